@@ -164,6 +164,9 @@ public class ActivityDetail extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
+		getMenuInflater().inflate(R.menu.menu_detail, menu);
+		this.menu = menu;
+		FirstFav();
 		return super.onCreateOptionsMenu(menu);
 
 	}

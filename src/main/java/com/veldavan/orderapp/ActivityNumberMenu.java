@@ -123,7 +123,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
         reg_cgm_id = in.getStringExtra("GCM_ID");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        View nextt = toolbar.findViewById(R.id.order_review);
+        View nextt = toolbar.findViewById(R.id.number_info);
         nextt.setVisibility(View.GONE);
         View next = toolbar.findViewById(R.id.order_review);
         next.setVisibility(View.GONE);
@@ -172,6 +172,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
                 Intent in = new Intent(getApplicationContext(), ActivityVerifyNumber1.class);
                 in.putExtra("CATEGORY_ITEM_STORE_ID", mStoreID);
                 in.putExtra("CATEGORY_ITEM_NEWSHEADING", mStoreTitle);
+                in.putExtra(MainActivity.KEY_STORE_OBJ_LIST, getIntent().getSerializableExtra(MainActivity.KEY_STORE_OBJ_LIST));
                 in.putExtra("GCM_ID", reg_cgm_id);
                 startActivity(in);
             }

@@ -219,6 +219,7 @@ public class ActivityTakeNumber extends AppCompatActivity {
         // The token is read once from MainActivity's static field and may be null or empty. It is
         // passed unchecked to getRegData and cancelRegData.
         gcm_id = MainActivity.reg_cgm_id;
+        mFlagBackToMain = intent.hasExtra("FLAG") ? intent.getStringExtra("FLAG") : mFlagBackToMain;
 
         if (intent != null) {
             Bundle extras = intent.getExtras();
@@ -322,8 +323,8 @@ public class ActivityTakeNumber extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // With the initial value "1", back goes to MainActivity through backIntent. Any other
-        // value just finishes this screen.
+        // With FLAG "1" (also when none was given), back goes to MainActivity through backIntent.
+        // Any other value just finishes this screen.
         if (mFlagBackToMain.equals("1")) {
             backIntent();
         } else if (mFlagBackToMain.equals("2")) {

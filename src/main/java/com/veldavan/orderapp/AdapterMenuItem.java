@@ -226,11 +226,11 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                     }
                     if(!alreadyExist) {
                         String item_title = "";
-                        if(currentLang.equals("en")) {
+                        if(currentLang.equals("3")) {
                             item_title = object.getNewsHeading_en();
-                        }else if(currentLang.equals("ja")) {
+                        }else if(currentLang.equals("2")) {
                             item_title = object.getNewsHeading_ja();
-                        }else if(currentLang.equals("ko")) {
+                        }else if(currentLang.equals("4")) {
                             item_title = object.getNewsHeading_ko();
                         }else {
                             item_title = object.getNewsHeading();
@@ -539,8 +539,8 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                                 // so the children must be in opt11 to opt15 order.
                                 RadioButton rb = (RadioButton) rg1.getChildAt(j);
                                 rb.setChecked(true);
-                                // default_ids collects the default handles in group order, as "h1"
-                                // or "h1;h2", to match a price key below.
+                                // default_ids collects the default handles, as "h1" or "h1;h2", put
+                                // in ascending order below to match a price key.
                                 default_ids += Default_Handle;
                                 opt1 = j;
                             }
@@ -594,16 +594,16 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                             }
                         }
                     }
-                    // A second group is read only when "handles" has exactly two entries.
-                    if (handlesArray.length() == 2) {
+                    // A second group is read when "handles" has two or more entries.
+                    if (handlesArray.length() >= 2) {
                         pointer = handlesArray.getJSONObject(1);
-                        if(currentLang.equals("en")) {
+                        if(currentLang.equals("3")) {
                             Group_Content = pointer.getString("Language_Content_en");
                             Group_Unit = pointer.getString("Language_Unit_en");
-                        }else if(currentLang.equals("ja")) {
+                        }else if(currentLang.equals("2")) {
                             Group_Content = pointer.getString("Language_Content_ja");
                             Group_Unit = pointer.getString("Language_Unit_ja");
-                        }else if(currentLang.equals("ko")) {
+                        }else if(currentLang.equals("4")) {
                             Group_Content = pointer.getString("Language_Content_ko");
                             Group_Unit = pointer.getString("Language_Unit_ko");
                         }else{
@@ -684,6 +684,10 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                                 }
                             }
                         }
+                    }
+                    // price keys list the handle IDs in ascending order
+                    if(opt1 >= 0 && opt2 >= 0 && Integer.parseInt(attrHandles1.get(opt1)) > Integer.parseInt(attrHandles2.get(opt2))) {
+                        default_ids = attrHandles2.get(opt2) + ";" + attrHandles1.get(opt1);
                     }
                     String priceString = object.getPrices();
                     JSONObject jsonPrices = new JSONObject(priceString);

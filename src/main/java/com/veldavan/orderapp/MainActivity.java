@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 					Intent intent = new Intent(getApplicationContext(), ActivityTakeNumber.class);
-					intent.putExtra("FLAG", '1');
+					intent.putExtra("FLAG", "1");
 					intent.putExtra("GCM_ID", reg_cgm_id);
 					startActivity(intent);
 			}
@@ -358,6 +358,11 @@ public class MainActivity extends AppCompatActivity {
 			adManager_tdro.setOverScreen(true).setPageTransformer(new DepthPageTransformer())
 					.setPadding(0).setWidthPerHeight(0.75f).showAdDialog(-12);
 			storeAdVer(getApplicationContext(), "0");
+		}
+
+		if (!preferences.getBoolean("intro_shown", false)) {
+			preferences.edit().putBoolean("intro_shown", true).commit();
+			startActivity(new Intent(this, ActivityIntro.class));
 		}
 
 		checkLocationPermission();
@@ -448,6 +453,21 @@ public class MainActivity extends AppCompatActivity {
 
 				if (selectedItem == R.id.number_info) {
 					Intent intent = new Intent(getApplicationContext(), ActivityVerifyNumber1.class);
+					intent.putExtra(KEY_STORE_OBJ_LIST, storeList);
+					intent.putExtra("GCM_ID", reg_cgm_id);
+					startActivity(intent);
+				}
+
+				if (selectedItem == R.id.number_menu || selectedItem == R.id.togo) {
+					String[] ids = new String[storeList.size()];
+					String[] titles = new String[storeList.size()];
+					for (int i = 0; i < storeList.size(); i++) {
+						ids[i] = storeList.get(i).getId();
+						titles[i] = storeList.get(i).getTitle();
+					}
+					Intent intent = new Intent(getApplicationContext(), selectedItem == R.id.togo ? ActivityOrderPickStore.class : ActivityNumberMenu.class);
+					intent.putExtra("CATEGORY_ITEM_STORE_ID", ids);
+					intent.putExtra("CATEGORY_ITEM_NEWSHEADING", titles);
 					intent.putExtra(KEY_STORE_OBJ_LIST, storeList);
 					intent.putExtra("GCM_ID", reg_cgm_id);
 					startActivity(intent);
@@ -797,7 +817,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater();
+		getMenuInflater().inflate(R.menu.menu_main, menu);
 		mMenu = menu;
 		return true;
 	}

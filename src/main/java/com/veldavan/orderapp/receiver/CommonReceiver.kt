@@ -39,7 +39,17 @@ class CommonReceiver (context: Context): BroadcastReceiver() {
         val action = intent?.action
         when (action) {
             ACTION_ONLINE_ORDER -> {
-                startOnlineOrder()
+                // With a stored ticket the order server says whether its order is open or done
+                val info = try {
+                    TinyDB(mContext).getObject("REG_CODE_OBJ", TakeNumberInfo::class.java)
+                } catch (e: NullPointerException) {
+                    null
+                }
+                if (info != null) {
+                    VolleyUtils.getInstance(context!!).getOnlineOrderCode(info.storeId, info.code, info.verifyCode, orderCodeCallback)
+                } else {
+                    startOnlineOrder()
+                }
             }
         }
     }

@@ -1,0 +1,21 @@
+// Stand-in for Play Core's AppUpdateInfo (play-core in-app updates): an update type is allowed
+// only when an update is available.
+package com.google.android.play.core.appupdate;
+
+import com.google.android.play.core.install.model.UpdateAvailability;
+
+public class AppUpdateInfo {
+    private final int updateAvailability;
+
+    AppUpdateInfo(int updateAvailability) {
+        this.updateAvailability = updateAvailability;
+    }
+
+    public int updateAvailability() {
+        return updateAvailability;
+    }
+
+    public boolean isUpdateTypeAllowed(int appUpdateType) {
+        return updateAvailability == UpdateAvailability.UPDATE_AVAILABLE;
+    }
+}
