@@ -57,6 +57,11 @@ public final class BackendServer {
         return sServer;
     }
 
+    /** A copy of the tokens that pushpanel/register.php received, oldest first (the tests read it). */
+    public JsonArray pushTokens() {
+        return pushTokens.deepCopy();
+    }
+
     private BackendServer() throws Exception {
         try (FileReader reader = new FileReader(System.getProperty("backend.seed"), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(reader).getAsJsonObject();

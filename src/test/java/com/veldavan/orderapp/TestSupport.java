@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.veldavan.backend.BackendServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the backend stand-in, and waiting for Volley's answers on the paused main looper. */
@@ -21,6 +24,13 @@ final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Each test is a new app process: drop the receivers that earlier tests' apps left in LocalBroadcastManager. */
+	static void dropStaleReceivers() throws ReflectiveOperationException {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Runs the main looper until done holds, for at most ten seconds. */

@@ -1,7 +1,6 @@
 package com.dm.zbar.android.scanner;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -61,8 +60,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			e.printStackTrace();
 			return;
 		}
-		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-			mCamera.setDisplayOrientation(90);
 		mCamera.setPreviewCallback(mPreviewCallback);
 		mCamera.startPreview();
 		mCamera.autoFocus(mAutoFocusCallback);
