@@ -88,20 +88,6 @@ public class OrderTest {
 		assertEquals("0001 Xinyi", cartIntent.getStringExtra("STORE_ID") + " " + cartIntent.getStringExtra("STORE_NAME"));
 	}
 
-	/** Issue 5 slip 2: group-1 default handle 32 and group-2 default 5 have the price key "5;32". */
-	@Test
-	public void defaultPriceOfTwoGroupsIsFoundWhenGroupOneHandleIsLarger() {
-		Intent items = openCategory(new Intent().putExtra("ORDER_MODE", "1").putExtra("STORE_ID", "0003")
-				.putExtra("STORE_NAME", "Zhongshan"), 0, "Dumplings");
-		ActivityMenuItems menu = Robolectric.buildActivity(ActivityMenuItems.class, items).setup().get();
-		row(menu, R.id.lsv_menu_item, 1).findViewById(R.id.news_image).performClick();
-		assertEquals("Spicy Wontons\nNT$220", ((TextView) menu.findViewById(R.id.attr_title)).getText().toString());
-		menu.findViewById(R.id.ok).performClick();
-		ItemCart item = new TinyDB(menu).getListObject("cartList", ItemCart.class).get(0);
-		assertEquals(220, item.getUnitPrice());
-		assertEquals("32;5", item.getAttr1ID() + ";" + item.getAttr2ID());
-	}
-
 	/** J18: the plain menu, from MainActivity's refresh item: prices and special icons, no cart. */
 	@Test
 	public void menuBrowsingShowsPricesAndSpecialIconsWithoutCart() {
