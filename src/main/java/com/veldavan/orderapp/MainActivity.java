@@ -37,6 +37,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
@@ -85,6 +86,7 @@ public class MainActivity extends AppCompatActivity {
 	private static final int CAMERA_PERMISSION_REQUEST = 2;
 	private static final int UPDATE_RESULT_CODE = 9527;
 	public ArrayList<StoreBaseInfo> storeList;
+	private CommonReceiver mCommonReceiver;
 	public Timer mWaitTimer;
 	public CountDownTimer mTimer;
 	public static final String KEY_STORE_OBJ_LIST = "STORE_OBJ_LIST";
@@ -263,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		VolleyUtils.Companion.getInstance(this);
-		new CommonReceiver(getApplicationContext());
+		mCommonReceiver = new CommonReceiver(getApplicationContext());
 		initData();
 
 		mTinydb = new TinyDB(this);
@@ -315,6 +317,7 @@ public class MainActivity extends AppCompatActivity {
 			if (nowDate.equals(trackNumberDate)) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.findViewById(R.id.number_info).getLayoutParams();
 				params.addRule(RelativeLayout.LEFT_OF, R.id.order_review); // set params
+				params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				toolbar.findViewById(R.id.number_info).setLayoutParams(params);
 				toolbar.findViewById(R.id.number_info).setVisibility(View.VISIBLE);
 
@@ -326,6 +329,7 @@ public class MainActivity extends AppCompatActivity {
 			if (nowDate.equals(trackNumberDate)) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.findViewById(R.id.number_info).getLayoutParams();
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT); // set params
+				params.removeRule(RelativeLayout.LEFT_OF);
 				toolbar.findViewById(R.id.number_info).setLayoutParams(params);
 				toolbar.findViewById(R.id.number_info).setVisibility(View.VISIBLE);
 
@@ -458,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
 					startActivity(intent);
 				}
 
-				if (selectedItem == R.id.number_menu || selectedItem == R.id.togo) {
+				if ((selectedItem == R.id.number_menu || selectedItem == R.id.togo) && storeList != null) {
 					String[] ids = new String[storeList.size()];
 					String[] titles = new String[storeList.size()];
 					for (int i = 0; i < storeList.size(); i++) {
@@ -947,6 +951,7 @@ public class MainActivity extends AppCompatActivity {
 			if (nowDate.equals(trackNumberDate)) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.findViewById(R.id.number_info).getLayoutParams();
 				params.addRule(RelativeLayout.LEFT_OF, R.id.order_review); // set params
+				params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				toolbar.findViewById(R.id.number_info).setLayoutParams(params);
 				toolbar.findViewById(R.id.number_info).setVisibility(View.VISIBLE);
 			} else {
@@ -958,6 +963,7 @@ public class MainActivity extends AppCompatActivity {
 			if (nowDate.equals(trackNumberDate)) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.findViewById(R.id.number_info).getLayoutParams();
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT); // set params
+				params.removeRule(RelativeLayout.LEFT_OF);
 				toolbar.findViewById(R.id.number_info).setLayoutParams(params);
 				toolbar.findViewById(R.id.number_info).setVisibility(View.VISIBLE);
 			} else {
@@ -965,6 +971,12 @@ public class MainActivity extends AppCompatActivity {
 				mTinydb.remove("REG_CODE_OBJ");
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mCommonReceiver);
+		super.onDestroy();
 	}
 
 	@Override

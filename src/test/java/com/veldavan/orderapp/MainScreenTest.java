@@ -20,12 +20,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.veldavan.backend.BackendServer;
+import com.veldavan.orderapp.object.StoreBaseInfo;
 import com.veldavan.orderapp.utils.VolleyUtils;
 
 import java.text.SimpleDateFormat;
@@ -148,13 +150,28 @@ public class MainScreenTest {
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, info.getVisibility());
 		assertEquals(View.GONE, order.getVisibility());
+		int[] rules = ((RelativeLayout.LayoutParams) info.getLayoutParams()).getRules();
+		assertEquals(0, rules[RelativeLayout.LEFT_OF]);
+		db.putString("sentOrderDate", today);
+		controller.pause().resume();
+		rules = ((RelativeLayout.LayoutParams) info.getLayoutParams()).getRules();
+		assertEquals(R.id.order_review, rules[RelativeLayout.LEFT_OF]);
+		assertEquals(0, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
 	}
 
 	@Test
 	public void drawerItemsStartTheirTargets() {
 		quietStart();
+		// A MainActivity created and destroyed before must not answer the online-order item as well
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
 		MainActivity main = startMain();
 		NavigationView nav = main.findViewById(R.id.navigationview);
+		ArrayList<StoreBaseInfo> stores = main.storeList;
+		main.storeList = null; // as before api.php has answered: the store pickers start nothing
+		nav.getMenu().performIdentifierAction(R.id.number_menu, 0);
+		nav.getMenu().performIdentifierAction(R.id.togo, 0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		main.storeList = stores;
 		Object[][] table = {
 				{R.id.number_info, ActivityVerifyNumber1.class},
 				{R.id.number_menu, ActivityNumberMenu.class},
@@ -180,6 +197,7 @@ public class MainScreenTest {
 					assertArrayEquals(new String[]{"Zhongshan", "Xinyi", "Tianmu"}, intent.getStringArrayExtra("CATEGORY_ITEM_NEWSHEADING"));
 				}
 			}
+			assertNull(shadowOf(app).getNextStartedActivity()); // one item, one start
 		}
 	}
 
