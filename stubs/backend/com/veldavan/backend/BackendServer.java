@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.LocalDate;
@@ -35,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * Stands in for the chain's servers that the app calls over HTTPS: appnotice.example (stores,
  * called numbers, tickets, registrations, history, news version, menus), appnotice.restaurant.example
  * (push token registration), notice.store.example (to-go orders) and onlineorder.example (a ticket's
- * web order). One HTTPS server on 127.0.0.1:443 with the certificate in -Dbackend.keystore; the JVM
+ * web order); on each of them and on notice.restaurant.example and menu-notice.example it serves the
+ * pictures in stubs/backend/thumbs under upload/thumbs/. One HTTPS server on 127.0.0.1:443 with the certificate in -Dbackend.keystore; the JVM
  * reaches it through -Djdk.net.hosts.file and trusts it through -Djavax.net.ssl.trustStore. No two
  * hosts share a path, so the path alone picks the answer. State lives in memory, seeded from
  * -Dbackend.seed (stubs/backend/seed.json); every answer is computed from it and the request.
@@ -79,6 +81,12 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // From the raw request target: a URI reads "//upload/thumbs/.." as host "upload" and path "/thumbs/.."
+        String path = exchange.getRequestURI().toString().replaceAll("^/+|\\?.*$", "");
+        if (path.startsWith("upload/thumbs/")) {
+            thumb(exchange, path.substring("upload/thumbs/".length()));
+            return;
+        }
         int status = 200;
         String answer;
         try {
@@ -87,7 +95,7 @@ public final class BackendServer {
             if ("application/x-www-form-urlencoded".equals(contentType(exchange))) {
                 p.putAll(form(body));
             }
-            answer = answer(exchange.getRequestURI().getPath().replaceAll("^/+", ""), p, body);
+            answer = answer(path, p, body);
             if (answer == null) {
                 status = 404;
                 answer = "{}";
@@ -99,6 +107,22 @@ public final class BackendServer {
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** A picture from the thumbs folder beside the seed (PNG data, also under the seed's .jpg names); 404 keeps the app's placeholder. */
+    private void thumb(HttpExchange exchange, String name) throws IOException {
+        File file = new File(new File(System.getProperty("backend.seed")).getParentFile(), "thumbs/" + name);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }

@@ -28,6 +28,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -65,7 +66,7 @@ public class OrderTest {
 		Intent categories = shadowOf(pick).getNextStartedActivity();
 		assertEquals("1 0001", categories.getStringExtra("ORDER_MODE") + " " + categories.getStringExtra("STORE_ID"));
 
-		Intent items = openCategory(categories, 0, "Dumplings");
+		Intent items = openCategory(categories, 0, "Dumplings", 0xFFB23A48);
 		assertEquals("1", items.getStringExtra("ORDER_MODE"));
 		ActivityMenuItems menu = Robolectric.buildActivity(ActivityMenuItems.class, items).setup().get();
 		View row = row(menu, R.id.lsv_menu_item, 0);
@@ -91,7 +92,7 @@ public class OrderTest {
 	/** J18: the plain menu, from MainActivity's refresh item: prices and special icons, no cart. */
 	@Test
 	public void menuBrowsingShowsPricesAndSpecialIconsWithoutCart() {
-		Intent items = openCategory(new Intent().putExtra("GCM_ID", "t-j18"), 1, "Drinks");
+		Intent items = openCategory(new Intent().putExtra("GCM_ID", "t-j18"), 1, "Drinks", 0xFF1F6F8B);
 		assertEquals("0", items.getStringExtra("ORDER_MODE"));
 		ActivityMenuItems menu = Robolectric.buildActivity(ActivityMenuItems.class, items).setup().get();
 		assertEquals("Drinks", ((TextView) menu.findViewById(R.id.toolbar_title)).getText().toString());
@@ -176,13 +177,22 @@ public class OrderTest {
 		assertTrue(bill.contains("NT$560"));
 	}
 
-	/** Opens ActivityRecipesByCategory with these extras, taps a category and returns the items intent. */
-	private static Intent openCategory(Intent extras, int position, String title) {
+	/**
+	 * Opens ActivityRecipesByCategory with these extras, waits for the category's picture (of this colour)
+	 * from the backend stand-in in place of the placeholder, taps the category and returns the items intent.
+	 */
+	private static Intent openCategory(Intent extras, int position, String title, int pictureColour) {
 		ActivityRecipesByCategory categories = Robolectric.buildActivity(ActivityRecipesByCategory.class,
 				extras.setClass(RuntimeEnvironment.getApplication(), ActivityRecipesByCategory.class)).setup().get();
 		ListView list = categories.findViewById(R.id.lsv_category);
 		TestSupport.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
+		ImageView picture = row(categories, R.id.lsv_category, position).findViewById(R.id.news_image);
+		// Picasso hands a loaded picture over after a delay on Robolectric's clock, so the clock is advanced
+		TestSupport.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(2, 2) == pictureColour;
+		});
 		shadowOf(list).performItemClick(position);
 		assertEquals(title, JsonConfig.CATEGORY_TITLE);
 		Intent items = shadowOf(categories).getNextStartedActivity();
