@@ -416,12 +416,12 @@ public class ActivityDetail extends AppCompatActivity {
 					Location location = getLastKnownLocation();
 
 					if(location != null) {
-						mMapUri = String.format(Locale.TAIWAN, "geo:%f,%f?z=%d&q=%s ", location.getLatitude(), location.getLongitude(), MAP_ZOOM, str_address[position]);
+						mMapUri = String.format(Locale.TAIWAN, "geo:%f,%f?z=%d&q=%s ", location.getLatitude(), location.getLongitude(), MAP_ZOOM, Uri.encode(str_address[position]));
 
 						Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mMapUri));
 						startActivity(shareIntent);
 					}else{
-						mMapUri = String.format(Locale.TAIWAN, "geo:?z=%d&q=%s ", MAP_ZOOM, str_address[position]);
+						mMapUri = String.format(Locale.TAIWAN, "geo:?z=%d&q=%s ", MAP_ZOOM, Uri.encode(str_address[position]));
 						Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mMapUri));
 						startActivity(mapIntent);
 					}

@@ -8,13 +8,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class ActivitySplash extends AppCompatActivity {
 
+    private CountDownTimer mTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         // A single one-second countdown, with the tick interval equal to the total. finish removes
-        // the splash, so back from MainActivity does not return here.
-        new CountDownTimer(1000,1000) {
+        // the splash, so back from MainActivity does not return here. onDestroy cancels it.
+        mTimer = new CountDownTimer(1000,1000) {
 
             @Override
             public void onFinish() {
@@ -26,6 +28,12 @@ public class ActivitySplash extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
             }
         }.start();;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
 }

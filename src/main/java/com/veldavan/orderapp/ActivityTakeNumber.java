@@ -45,8 +45,8 @@ public class ActivityTakeNumber extends AppCompatActivity {
 
     /**
      * A non-empty response is rendered into the desc WebView and the cancel button is shown. A
-     * null or empty object shows the number_1 message and hides the button. A JSONException is
-     * only printed, so the view and button keep their previous state.
+     * null or empty object, or one whose "Json" array cannot be read, shows the number_1 message
+     * and hides the button.
      */
     private VolleyUtils.IHttpCallback mGetRegData = new VolleyUtils.IHttpCallback() {
 
@@ -123,6 +123,7 @@ public class ActivityTakeNumber extends AppCompatActivity {
                     mBtnCancel.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onSuccess(null);
                 }
             } else {
                 WebView wv;
@@ -263,12 +264,11 @@ public class ActivityTakeNumber extends AppCompatActivity {
                         .setMessage(getResources().getString(R.string.number_4))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // Local registration state is cleared before the network check, so
-                                // it is gone even when the cancel request is never sent.
-                                mTinydb.putString("sentNumberDate", "");
-                                mTinydb.remove("REG_CODE_OBJ");
-                                // The cast holds because mContext is this activity.
+                                // Local registration state is cleared only when the cancel request
+                                // is sent. The cast holds because mContext is this activity.
                                 if (JsonUtils.isNetworkAvailable((Activity) mContext)) {
+                                    mTinydb.putString("sentNumberDate", "");
+                                    mTinydb.remove("REG_CODE_OBJ");
                                     VolleyUtils.Companion.getInstance(mContext).cancelRegData(gcm_id,mCancelRegCallback);
                                 } else {
                                     Toast.makeText(mContext, getResources().getString(R.string.message_no_network), Toast.LENGTH_LONG).show();

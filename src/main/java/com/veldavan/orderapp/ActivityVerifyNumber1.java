@@ -60,7 +60,7 @@ public class ActivityVerifyNumber1 extends AppCompatActivity {
 
         if (mStoreList != null && mStoreList.size() > 0) {
             mNpStore.setData(mStoreList);
-            mNpStore.setTextSize(getResources().getDimension(R.dimen.store_font_size),true);
+            mNpStore.setTextSize(getResources().getDimension(R.dimen.store_font_size),false);
             mNpStore.setSelectedItemTextColorRes(R.color.ColorPrimary);
             mNpStore.setNormalItemTextColorRes(R.color.text_color);
         }
@@ -84,11 +84,15 @@ public class ActivityVerifyNumber1 extends AppCompatActivity {
     }
 
     /**
-     * Expects STORE_OBJ_LIST to have been a non-empty list, because the wheel position indexes
-     * mStoreList directly.
+     * The wheel position indexes mStoreList directly, so without stores (STORE_OBJ_LIST missing or
+     * empty) Next only shows the no-network message.
      */
     public void onBtnClicked(View v) {
         if (v.getId() == R.id.BtnNext) {
+            if (mStoreList == null || mStoreList.isEmpty()) {
+                Toast.makeText(this, R.string.message_no_network, Toast.LENGTH_LONG).show();
+                return;
+            }
             int selected = mNpStore.getSelectedItemPosition();
             StoreBaseInfo store = mStoreList.get(selected);
             String code = mEdit.getText().toString();

@@ -195,7 +195,8 @@ public class ActivityVerifyNumber2 extends AppCompatActivity {
 			if (mProgressView != null && mProgressView.isShowing())
 				mProgressView.dismiss();
 		}
-		// The progress dialog is dismissed only in onSuccess, so nothing here closes it.
+		// The progress dialog is dismissed only in onSuccess, which VolleyUtils calls with null
+		// after onError.
 		@Override
 		public void onError(@NotNull VolleyError error) {}
 	};
@@ -225,7 +226,9 @@ public class ActivityVerifyNumber2 extends AppCompatActivity {
 			}
 		}
 		@Override
-		public void onError(@NotNull VolleyError error) {}
+		public void onError(@NotNull VolleyError error) {
+			Toast.makeText(mContext, R.string.message_no_network, Toast.LENGTH_LONG).show();
+		}
 	};
 	
 	

@@ -107,7 +107,7 @@ public class AdapterRecent extends ArrayAdapter<ItemRecent> {
         // A numeric value such as "15" is shown with the wait-time label and minute suffix. "-1"
         // shows the closed text. Any non-numeric text is shown as it is.
         if (isNumber(object.getWaitTime())) {
-            if (!object.getWaitTime().equals("-1")) {
+            if (!object.getWaitTime().trim().equals("-1")) {
                 holder.wait_number.setText(activity
                         .getResources().getString(R.string.main_wait_time)
                         + " "

@@ -1,7 +1,7 @@
 package com.veldavan.orderapp;
 
 /**
- * Standard Base64 (no line breaks) for DES.
+ * Standard Base64 (no line breaks) for DES and the order bill.
  */
 public class Base64 {
 

@@ -283,6 +283,7 @@ public class CartActivity extends AppCompatActivity {
                 byte[] outputBytes = jsonObject.toString().getBytes();
                 OutputStream os = connection.getOutputStream();
                 os.write(outputBytes);
+                os.close();
 
                 if (connection.getResponseCode() == 200) {
 
@@ -291,7 +292,9 @@ public class CartActivity extends AppCompatActivity {
                     while ((line = badr.readLine()) != null) {
                         json = json + line;
                     }
+                    badr.close();
                 }
+                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -313,11 +316,11 @@ public class CartActivity extends AppCompatActivity {
 
             } else {
                 try {
+                    JSONObject result = new JSONObject(s);
+                    String orderNo = result.getString("order_id");
                     ArrayList<ItemCart> list = new ArrayList<ItemCart>();
                     mTinydb.putListObject("cartList", list);
 
-                    JSONObject result = new JSONObject(s);
-                    String orderNo = result.getString("order_id");
                     mTinydb.putListObject("sentOrderList", CartActivity.this.list);
                     mTinydb.putString("sentOrderNo", orderNo);
                     mTinydb.putString("sentOrderStoreName", mSelectedStoreName);
@@ -334,6 +337,7 @@ public class CartActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "網路連線失敗，請稍後再試!!", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -186,17 +186,21 @@ public class ItemRecent implements Comparable<ItemRecent>{
 		
 		@Override
 		public int compareTo(ItemRecent another) {
-			// Both values start at 0. If the first parse throws, neither side is parsed and the
-			// result is 0. If only the second parse throws, that side compares as 0. For example,
-			// "abc" against "2.5" gives 0, but "2.5" against "abc" gives 1.
+			// Both values start at 0, and each side is parsed on its own, so a value that does not
+			// parse compares as 0 from either side. For example, "abc" against "2.5" gives -1, and
+			// "2.5" against "abc" gives 1.
 			float FirstValue = 0;
 			float SecondValue = 0;
+			// Uses the default locale's number format, so the decimal separator follows the
+			// device locale. Parsing stops at the first character that is not part of a
+			// number, so "1.5km" reads as 1.5.
 			try {
-				// Uses the default locale's number format, so the decimal separator follows the
-				// device locale. Parsing stops at the first character that is not part of a
-				// number, so "1.5km" reads as 1.5.
 				FirstValue = DecimalFormat.getInstance()
 						.parse(NewsDis).floatValue();
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				SecondValue = DecimalFormat.getInstance()
 						.parse(another.getNewsDis()).floatValue();
 			} catch (ParseException e) {

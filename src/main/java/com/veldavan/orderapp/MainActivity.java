@@ -18,6 +18,7 @@ import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
@@ -394,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
 								mFragmentManager = getSupportFragmentManager();
 								mFragmentTransaction = mFragmentManager.beginTransaction();
 								mFragmentTransaction.replace(R.id.containerView, mFragmentRecentRecipes)
-										.commit();
+										.commitAllowingStateLoss();
 							}
 						});
 		}
@@ -427,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
 			TextView tvVersion = new TextView(this);
 			tvVersion.setText("V " + version);
 			tvVersion.setTextColor(Color.WHITE);
-			tvVersion.setTextSize(getResources().getDimension(R.dimen.menu_version_font_size));
+			tvVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.menu_version_font_size));
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity = Gravity.BOTTOM;

@@ -21,6 +21,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -50,9 +51,10 @@ public class OrderReviewActivity extends AppCompatActivity {
 
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);//find from your toolbar layout
         Intent intent=getIntent();
-        // FLAG decides what Back does: "1" returns to MainActivity, and any other value just
-        // finishes this screen.
-        mFlagBackToMain=intent.getStringExtra("FLAG");
+        // FLAG decides what Back does: "1" (also when none was given) returns to MainActivity, and
+        // any other value just finishes this screen.
+        if (intent.hasExtra("FLAG"))
+            mFlagBackToMain=intent.getStringExtra("FLAG");
         mSelectedStoreID = intent.getStringExtra("STORE_ID");
         mSelectedStoreName = intent.getStringExtra("STORE_NAME");
         ((View) toolbar.findViewById(R.id.order_review)).setVisibility(View.GONE);
@@ -153,8 +155,9 @@ public class OrderReviewActivity extends AppCompatActivity {
         mHtml=mHtml+"<div style=\"width: 40%;line-height:30px;margin-bottom:5px;margin-top:5px;display:inline-block;font-weight: bold;font-size:22px;text-align:right;\">"+"NT$" +iToTal+"</div>";
         mHtml=mHtml+"<hr></hr>";
         String mHtmlFinal="<html><head><style type=\"text/css\">body{padding:5px;padding-top:1px;padding-bottom:1px;color: rgb(0,0,0);line-height: 5px;}br{ line-height:0px;margin:0px}hr{border: 0.5px solid rgba(197,155,109,0.2);margin-bottom:3px;margin-top:3px}</style></head><body>"+mHtml+"</body></html>";
-        // The charset in the MIME type lets non-ASCII item names and labels render correctly.
-        webview.loadData(mHtmlFinal, "text/html; charset=UTF-8", "utf-8");
+        // Sent as Base64, so '#' and '%' in item names are not read as URL syntax. The charset in
+        // the MIME type lets non-ASCII item names and labels render correctly.
+        webview.loadData(Base64.encode(mHtmlFinal.getBytes(StandardCharsets.UTF_8)), "text/html; charset=UTF-8", "base64");
 
     }
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,12 @@ public class MainScreenTest {
 		JsonArray tokens = server.pushTokens();
 		assertEquals(token, tokens.get(tokens.size() - 1).getAsString());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof FragmentRecentRecipes);
+
+		// The token may arrive after the user has left and the state was saved
+		MainActivity left = Robolectric.buildActivity(MainActivity.class).create().start().resume().pause()
+				.saveInstanceState(new Bundle()).stop().get();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(left.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof FragmentRecentRecipes);
 	}
 
 	@Test

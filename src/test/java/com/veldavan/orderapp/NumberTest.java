@@ -108,6 +108,12 @@ public class NumberTest {
 
 	@Test
 	public void numberTakenByCodeIsRegisteredAndRemembered() {
+		ActivityVerifyNumber1 noStores = Robolectric.buildActivity(ActivityVerifyNumber1.class).setup().get();
+		((EditText) noStores.findViewById(R.id.EditText)).setText("A012");
+		noStores.findViewById(R.id.BtnNext).performClick();
+		assertEquals(noStores.getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(noStores).getNextStartedActivity());
+
 		ActivityVerifyNumber1 first = Robolectric.buildActivity(ActivityVerifyNumber1.class,
 				new Intent(app, ActivityVerifyNumber1.class).putExtra("GCM_ID", token()).putExtra("STORE_OBJ_LIST", stores())).setup().get();
 

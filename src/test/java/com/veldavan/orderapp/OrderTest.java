@@ -28,6 +28,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -151,13 +156,30 @@ public class OrderTest {
 		assertEquals("Oolong Tea", db.getListObject("sentOrderList", ItemCart.class).get(0).getItemName());
 	}
 
+	/** J19: a reply without an order id keeps the cart, shows the failure and opens no review. */
+	@Test
+	public void orderReplyWithoutOrderIdKeepsTheCart() throws Exception {
+		TinyDB db = new TinyDB(RuntimeEnvironment.getApplication());
+		db.putListObject("cartList", new ArrayList<>(Arrays.asList(new ItemCart("d201.jpg", "D201", "Oolong Tea", 1, 60, "", "", "", "", "", ""))));
+		CartActivity cart = Robolectric.buildActivity(CartActivity.class,
+				new Intent().putExtra("STORE_ID", "0001").putExtra("STORE_NAME", "Xinyi")).setup().get();
+		Constructor<?> task = Class.forName(CartActivity.class.getName() + "$MyTask").getDeclaredConstructor(CartActivity.class);
+		task.setAccessible(true);
+		Method done = task.getDeclaringClass().getDeclaredMethod("onPostExecute", String.class);
+		done.setAccessible(true);
+		done.invoke(task.newInstance(cart), "{\"error\":\"busy\"}");
+		assertEquals(1, db.getListObject("cartList", ItemCart.class).size());
+		assertNull(shadowOf(cart).getNextStartedActivity());
+		assertEquals("網路連線失敗，請稍後再試!!", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** J20: the review shows the order's QR code and the bill of the sent items. */
 	@Test
 	public void orderReviewShowsQrCodeAndBill() throws Exception {
 		TinyDB db = new TinyDB(RuntimeEnvironment.getApplication());
 		db.putListObject("sentOrderList", new ArrayList<>(Arrays.asList(
 				new ItemCart("p101.jpg", "P101", "Pork Soup Dumplings", 2, 250, "12", "10 pcs", "", "", "", ""),
-				new ItemCart("d201.jpg", "D201", "Oolong Tea", 1, 60, "", "", "", "", "", ""))));
+				new ItemCart("d201.jpg", "D201", "Tea #2 (100% oolong)", 1, 60, "", "", "", "", "", ""))));
 		db.putString("sentOrderNo", "00030042");
 		db.putString("sentOrderStoreName", "Zhongshan");
 		OrderReviewActivity review = Robolectric.buildActivity(OrderReviewActivity.class,
@@ -170,11 +192,18 @@ public class OrderTest {
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
 		assertTrue(text, text.matches("02;tw;0;00030042;\\d\\d;\\d\\d;\\d\\d"));
 
-		String bill = shadowOf((WebView) review.findViewById(R.id.order_detail)).getLastLoadData().data;
+		// WebView reads data that is not Base64 as a URL, where '#' and '%' are syntax
+		ShadowWebView.LoadData page = shadowOf((WebView) review.findViewById(R.id.order_detail)).getLastLoadData();
+		assertEquals("base64", page.encoding);
+		String bill = new String(java.util.Base64.getDecoder().decode(page.data), StandardCharsets.UTF_8);
+		assertTrue(bill.contains("Tea #2 (100% oolong)"));
 		assertTrue(bill.contains("Pork Soup Dumplings(10 pcs)"));
 		assertTrue(bill.contains("$250 x 2 = $500"));
 		assertTrue(bill.contains("$60 x 1 = $60"));
 		assertTrue(bill.contains("NT$560"));
+
+		Robolectric.buildActivity(OrderReviewActivity.class).setup().get().onBackPressed(); // no FLAG: back to the main screen
+		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/**

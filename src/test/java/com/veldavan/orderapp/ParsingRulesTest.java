@@ -78,6 +78,10 @@ public class ParsingRulesTest {
 			order.append(item.getNewsDis()).append(' ');
 		}
 		assertEquals("0.3 1.5km 9.5 10.2 ", order.toString());
+		ItemRecent unreadable = new ItemRecent();
+		unreadable.setNewsDis("n/a");
+		assertEquals(-1, unreadable.compareTo(items.get(3)));
+		assertEquals(1, items.get(3).compareTo(unreadable));
 	}
 
 	@Test

@@ -40,7 +40,8 @@ public class AutoGridLayout extends GridLayout {
             // which turns off the width-based column count.
             columnWidth = a.getDimensionPixelSize(0, 0);
 
-            // reobtain the array for the framework's columnCount attribute
+            // recycle, then reobtain the array for the framework's columnCount attribute
+            a.recycle();
             final int[] AVA = new int[] { android.R.attr.columnCount };
             a = getContext().obtainStyledAttributes(attrs, AVA, 0, defStyle);
             defaultColumnCount = a.getInt(0, 10);
