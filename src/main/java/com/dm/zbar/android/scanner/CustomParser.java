@@ -135,7 +135,7 @@ import java.util.Map;
 
 				// "smsto:123:hi" gives action1 "123", action2 "hi" and the display text "123\nhi".
 				if(data_in.contains(":")){
-					String[] smsData = data_in.split(":");
+					String[] smsData = data_in.split(":", -1);
 					action1 = smsData[0];
 					action2 = smsData[1];
 					data_in = data_in.replace(":", "\n");
@@ -152,7 +152,7 @@ import java.util.Map;
 				actionemail = data_in;
 				data_in = data_in.replaceAll("(?i)mailto:", "");
 
-				String[] emailData={"", "", ""};
+				String[] emailData={data_in};
 
 				if(data_in.contains("body="))
 				{
@@ -183,6 +183,7 @@ import java.util.Map;
 				actionemail = "mailto:";
 
 				data_in = data_in.replaceAll("(?i)matmsg:", "");
+				action1 = action2 = action3 = "";
 				Map<String, String> emailDataMap = QRparser(titlesArr, data_in,';'); 
 
 				data_in = "";
@@ -345,9 +346,9 @@ import java.util.Map;
 				
 				data_in = data_in.replace(";", " ").replace(",", " ").trim();
 				
-				if(contact.containsKey("T:")){action1 = contact.get("S:")+"\n";}
+				if(contact.containsKey("S:")){action1 = contact.get("S:")+"\n";}
 				if(contact.containsKey("P:")){action2 = contact.get("P:")+"\n";}
-				if(contact.containsKey("S:")){action3 = contact.get("T:")+"\n";}
+				if(contact.containsKey("T:")){action3 = contact.get("T:")+"\n";}
 				
 				break;
 		}

@@ -75,6 +75,7 @@ public class DataBaseAdapter
 		int maxId = 0;
 
 		if (crs.moveToFirst()){do {maxId = crs.getInt(0);} while (crs.moveToNext());}
+		crs.close();
 
 		// Keep only the latest 100 scans
 		maxId = maxId - 100;

@@ -32,6 +32,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 import net.sourceforge.zbar.Config;
@@ -115,8 +117,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		int currentapiVersion = Build.VERSION.SDK_INT;
 
-		// If this throws, the main screen is started, but execution still continues into the block
-		// below.
+		// If this throws, the main screen is started and this activity finishes.
 		try {
 			if (!isCameraAvailable()) {
 				cancelRequest();
@@ -131,6 +132,8 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			intent.setComponent(new ComponentName("com.raloco.qrcode", "com.raloco.qrcode.MainActivity"));
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
+			return;
 		}
 		// run starts false on every new instance, so the view setup runs once per instance; it is
 		// set true at the end of onCreate.
@@ -166,14 +169,15 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 				Bitmap b = null;
 				// Bitmap and scanner
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				try {
-					b = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(extras),
-							null, options), 720, 480, true);
+				try (InputStream in = getContentResolver().openInputStream(extras)) {
+					b = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in, null, options), 720, 480, true);
 
 					ByteBuffer buffer = ByteBuffer.allocate(b.getByteCount());
 					b.copyPixelsToBuffer(buffer);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					cancelRequest();
+					return;
 				}
 
 				int[] argb = new int[b.getWidth() * b.getHeight()];
@@ -234,7 +238,8 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 	}
 
 	/**
-	 * Writes a luminance value for every other position of each row into yuv420sp.
+	 * Writes the BT.601 luminance of each pixel into the Y plane of yuv420sp (one byte per pixel,
+	 * row after row). The UV plane is not written.
 	 *
 	 * @param yuv420sp
 	 * @param argb
@@ -249,31 +254,26 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		V = new int[frameSize];
 		final int uvwidth = width / 2;
 
-		int r, g, y, u, v;
-		int a;
+		int r, g, b, y, u, v;
 		for (int j = 0; j < height; j++) {
-			// index starts at each row and advances by 2 per pixel, so a row writes width
-			// positions spaced two apart and runs into the next row.
+			// index starts at each row and advances by 1 per pixel.
 			int index = width * j;
 			for (int i = 0; i < width; i++) {
 				// Stops a row once index leaves either array. For 720x480 the largest index
-				// reached is 346319, within yuv420sp's 518400.
+				// reached is 345599, within yuv420sp's 518400.
 				if (index >= argb.length || index >= yuv420sp.length) {
 					break;
 				}
-				// Arithmetic shift keeps the sign, so any pixel with alpha 0xFF gives a == -1. The
-				// blue byte is never read.
-				a = (argb[index] & 0xff000000) >> 24;
 				r = (argb[index] & 0xff0000) >> 16;
 				g = (argb[index] & 0xff00) >> 8;
+				b = argb[index] & 0xff;
 
-				y = (66 * a + 129 * r + 25 * g + 128) >> 24;
-				u = (-38 * a - 74 * r + 112 * g + 128) >> 8;
-				v = (112 * a - 94 * r - 18 * g + 128) >> 8;
+				y = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
+				u = (-38 * r - 74 * g + 112 * b + 128) >> 8;
+				v = (112 * r - 94 * g - 18 * b + 128) >> 8;
 
 				// ---Y---
 				yuv420sp[index] = (byte) ((y < 0) ? 0 : ((y > 255) ? 255 : y));
-				index++;
 				// ---UV---
 				if (index < frameSize) {
 					U[index] = u;
@@ -491,6 +491,8 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 					// Sound
 					ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 300);
 					toneG.startTone(ToneGenerator.TONE_PROP_BEEP, 400);
+					// Free the generator's native resources once the tone is done.
+					mAutoFocusHandler.postDelayed(toneG::release, 500);
 
 				}
 
@@ -512,11 +514,12 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 									// Put all scanned ID on var
 									ScanID = c.getString(c.getColumnIndexOrThrow("_id"));
 								}
+								c.close();
 							}
 							// A new row is inserted when no match was found or when duplicates are
 							// allowed. Otherwise only the existing row's data and timestamp are
 							// updated.
-							if (ScanID.length() == 0 || pref.getBoolean("example_checkbox5", true) == true) {
+							if (ScanID.length() == 0 || pref.getBoolean("example_checkbox5", false) == true) {
 								// Parser Code
 								int barcode_type = CustomParser.detectType(qr_result);
 								new CustomParser().getReady(getBaseContext());
