@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,7 +85,7 @@ public class ScreensTest {
 		page.findViewById(R.id.location).performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertTrue(map.getDataString(), map.getDataString().startsWith("geo:") && map.getDataString().contains("No. 8, Nanjing Rd."));
+		assertTrue(map.getDataString(), map.getDataString().startsWith("geo:") && Uri.decode(map.getDataString()).contains("q=No. 8, Nanjing Rd."));
 		page.findViewById(R.id.phone).performClick();
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
