@@ -110,7 +110,9 @@ public class ActivityNumberMenu extends AppCompatActivity {
         }
 
         @Override
-        public void onError(@NotNull VolleyError error) {}
+        public void onError(@NotNull VolleyError error) {
+            Toast.makeText(mContext, R.string.message_no_network, Toast.LENGTH_LONG).show();
+        }
     };
 
     @Override

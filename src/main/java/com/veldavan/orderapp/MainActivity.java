@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public void onError(@NotNull VolleyError volleyError) {
-
+			Toast.makeText(mContext, R.string.message_no_network, Toast.LENGTH_LONG).show();
 		}
 	};
 
