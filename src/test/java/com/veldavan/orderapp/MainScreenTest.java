@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J1-J8: the splash, the main screen, its store list, toolbar shortcuts, drawer and start-up checks. */
+/** The splash, the main screen, its store list, toolbar shortcuts, drawer and start-up checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -55,7 +55,7 @@ public class OrderTest {
 		Robolectric.setupContentProvider(PicassoProvider.class);
 	}
 
-	/** J17: pick a store, a kiosk category, an item with its default attribute; the cart holds it. */
+	/** Pick a store, a kiosk category, an item with its default attribute; the cart holds it. */
 	@Test
 	public void toGoOrderAddsTheChosenItemToTheCart() {
 		Intent start = new Intent().putExtra("CATEGORY_ITEM_STORE_ID", new String[] {"0001", "0003", "0005"})
@@ -94,7 +94,7 @@ public class OrderTest {
 		assertEquals("0001 Xinyi", cartIntent.getStringExtra("STORE_ID") + " " + cartIntent.getStringExtra("STORE_NAME"));
 	}
 
-	/** J18: the plain menu, from MainActivity's refresh item: prices and special icons, no cart. */
+	/** The plain menu, from MainActivity's refresh item: prices and special icons, no cart. */
 	@Test
 	public void menuBrowsingShowsPricesAndSpecialIconsWithoutCart() {
 		Intent items = openCategory(new Intent().putExtra("GCM_ID", "t-j18"), 1, "Drinks", 0xFF1F6F8B);
@@ -113,7 +113,7 @@ public class OrderTest {
 		assertNull(menu.findViewById(R.id.attr_title));
 	}
 
-	/** J19: +/-, delete at 0 after confirm, swipe to delete, total, send; then the order review opens. */
+	/** +/-, delete at 0 after confirm, swipe to delete, total, send; then the order review opens. */
 	@Test
 	public void cartChangesQuantitiesDeletesAndSendsTheOrder() {
 		TinyDB db = new TinyDB(RuntimeEnvironment.getApplication());
@@ -156,7 +156,7 @@ public class OrderTest {
 		assertEquals("Oolong Tea", db.getListObject("sentOrderList", ItemCart.class).get(0).getItemName());
 	}
 
-	/** J19: a reply without an order id keeps the cart, shows the failure and opens no review. */
+	/** A reply without an order id keeps the cart, shows the failure and opens no review. */
 	@Test
 	public void orderReplyWithoutOrderIdKeepsTheCart() throws Exception {
 		TinyDB db = new TinyDB(RuntimeEnvironment.getApplication());
@@ -173,7 +173,7 @@ public class OrderTest {
 		assertEquals("網路連線失敗，請稍後再試!!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J20: the review shows the order's QR code and the bill of the sent items. */
+	/** The review shows the order's QR code and the bill of the sent items. */
 	@Test
 	public void orderReviewShowsQrCodeAndBill() throws Exception {
 		TinyDB db = new TinyDB(RuntimeEnvironment.getApplication());

@@ -50,7 +50,7 @@ public class ScreensTest {
 		Locale.setDefault(mLocale);
 	}
 
-	/** J21: the tapped store's page; share, favourite on and off, map and dial. */
+	/** The tapped store's page; share, favourite on and off, map and dial. */
 	@Test
 	public void storeDetailSharesTogglesFavouriteMapsAndDials() {
 		String[][] stores = {
@@ -92,7 +92,7 @@ public class ScreensTest {
 		assertEquals("tel:02-2500-0003", dial.getDataString());
 	}
 
-	/** J22: the manual page in the user's language. */
+	/** The manual page in the user's language. */
 	@Test
 	public void manualLoadsThePageOfTheUsersLanguage() {
 		String[][] cases = {{"zh", "manual.html"}, {"ja", "manual_jp.html"}, {"ko", "manual_ko.html"}, {"fr", "manual_en.html"}};
@@ -104,7 +104,7 @@ public class ScreensTest {
 		}
 	}
 
-	/** J23: the news page. */
+	/** The news page. */
 	@Test
 	public void newsShowsTheNewsPage() {
 		ActivityNews news = Robolectric.buildActivity(ActivityNews.class).setup().get();
@@ -112,7 +112,7 @@ public class ScreensTest {
 		assertEquals("https://www.restaurant.example/news.php", shadowOf((WebView) news.findViewById(R.id.desc)).getLastLoadedUrl());
 	}
 
-	/** J24: four slides, each inflating its Japanese layout for a Japanese user. */
+	/** Four slides, each inflating its Japanese layout for a Japanese user. */
 	@Test
 	public void introShowsFourSlidesInTheUsersLanguage() {
 		Locale.setDefault(Locale.JAPAN);
@@ -128,7 +128,7 @@ public class ScreensTest {
 		}
 	}
 
-	/** J25: "1" Chinese, "2" Japanese, "4" Korean, "3" for any other language. */
+	/** "1" Chinese, "2" Japanese, "4" Korean, "3" for any other language. */
 	@Test
 	public void languageNumberFollowsTheDeviceLanguage() {
 		String[][] cases = {{"zh", "1"}, {"ja", "2"}, {"ko", "4"}, {"de", "3"}};
