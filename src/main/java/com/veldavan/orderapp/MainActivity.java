@@ -280,9 +280,9 @@ public class MainActivity extends AppCompatActivity {
 
 		toolbar = findViewById(R.id.toolbar);
 
-		TextView toolbar_titile = (TextView) toolbar.findViewById(R.id.toolbar_title);
+		TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
-		toolbar_titile.setText(R.string.main_title);
+		toolbarTitle.setText(R.string.main_title);
 
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
@@ -359,8 +359,8 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		if (!getAdVer(getApplicationContext()).equals("0")) {
-			AdManager adManager_tdro = new AdManager(this, advList);
-			adManager_tdro.setOverScreen(true).setPageTransformer(new DepthPageTransformer())
+			AdManager adManager = new AdManager(this, advList);
+			adManager.setOverScreen(true).setPageTransformer(new DepthPageTransformer())
 					.setPadding(0).setWidthPerHeight(0.75f).showAdDialog(-12);
 			storeAdVer(getApplicationContext(), "0");
 		}
@@ -571,11 +571,11 @@ public class MainActivity extends AppCompatActivity {
 		mAbCartImageView.setVisibility(View.GONE);
 		mAbCartCounter.setVisibility(View.GONE);
 
-		final ActionBarDrawerToggle mDriverToggle;
-		mDriverToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
+		final ActionBarDrawerToggle mDrawerToggle;
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 				toolbarActionBar, R.string.store_info, R.string.store_info);
-		mDrawerLayout.setDrawerListener(mDriverToggle);
-		mDriverToggle.syncState();
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
+		mDrawerToggle.syncState();
 
 		String old_news_ver = getNewsVer(this);
 		if (old_news_ver == "")  {
@@ -788,35 +788,35 @@ public class MainActivity extends AppCompatActivity {
 
 
 	private String getNewsVer(Context context) {
-		String registrationId = preferences.getString("news_version", "");
-		if (registrationId.isEmpty()) {
+		String newsVersion = preferences.getString("news_version", "");
+		if (newsVersion.isEmpty()) {
 			Log.i(TAG, "Registration not found.");
 			return "";
 		}
-		return registrationId;
+		return newsVersion;
 	}
 
-	private void storeNewsVer(Context context, String regId) {
+	private void storeNewsVer(Context context, String newsVersion) {
 		SharedPreferences.Editor editor = preferences.edit();
 		Log.i(TAG, "Saving New ver on app version ");
-		editor.putString("news_version", regId);
+		editor.putString("news_version", newsVersion);
 		editor.commit();
 	}
 
-	private void storeAdVer(Context context, String regId) {
+	private void storeAdVer(Context context, String adVersion) {
 		SharedPreferences.Editor editor = preferences.edit();
 		Log.i(TAG, "Saving New ver on app version ");
-		editor.putString("ad_version", regId);
+		editor.putString("ad_version", adVersion);
 		editor.commit();
 	}
 
 	private String getAdVer(Context context) {
-		String registrationId = preferences.getString("ad_version", "");
-		if (registrationId.isEmpty()) {
+		String adVersion = preferences.getString("ad_version", "");
+		if (adVersion.isEmpty()) {
 			Log.i(TAG, "Registration not found.");
 			return "";
 		}
-		return registrationId;
+		return adVersion;
 	}
 
 
