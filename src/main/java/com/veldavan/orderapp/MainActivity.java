@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
 
 		toolbar = findViewById(R.id.toolbar);
 
-		TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+		TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 
 		toolbarTitle.setText(R.string.main_title);
 
@@ -288,21 +288,21 @@ public class MainActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		String langNumber = LangUtils.INSTANCE.getLangNumber();
 
-		TextView numberInfo = (TextView) toolbar.findViewById(R.id.number_info);
-		ImageView orderReview = (ImageView) toolbar.findViewById(R.id.order_review);
+		TextView numberInfo = toolbar.findViewById(R.id.number_info);
+		ImageView orderReview = toolbar.findViewById(R.id.order_review);
 
 		switch (langNumber) {
 			case "1":
-				orderReview.setImageResource((R.drawable.my_order_tw));
+				orderReview.setImageResource(R.drawable.my_order_tw);
 				break;
 			case "2":
-				orderReview.setImageResource((R.drawable.my_order_en));
+				orderReview.setImageResource(R.drawable.my_order_en);
 				break;
 			case "4":
-				orderReview.setImageResource((R.drawable.my_order_en));
+				orderReview.setImageResource(R.drawable.my_order_en);
 				break;
 			default:
-				orderReview.setImageResource((R.drawable.my_order_en));
+				orderReview.setImageResource(R.drawable.my_order_en);
 				break;
 		}
 
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		View actionBarView = getLayoutInflater().inflate(R.layout.actoinbar_menu, null);
-		ImageView imageView = (ImageView) actionBarView.findViewById(R.id.menu_icon);
+		ImageView imageView = actionBarView.findViewById(R.id.menu_icon);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -565,9 +565,9 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		// Shopping cart in the action bar, hidden at start.
-		Toolbar toolbarActionBar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbarActionBar = findViewById(R.id.toolbar);
 		mAbCartImageView = toolbarActionBar.findViewById(R.id.ab_custom_card);
-		mAbCartCounter = (TextView) toolbarActionBar.findViewById(R.id.ab_custom_card_counter);
+		mAbCartCounter = toolbarActionBar.findViewById(R.id.ab_custom_card_counter);
 		mAbCartImageView.setVisibility(View.GONE);
 		mAbCartCounter.setVisibility(View.GONE);
 
