@@ -238,8 +238,7 @@ public class MainActivity extends AppCompatActivity {
 			case CAMERA_PERMISSION_REQUEST: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Intent intent;
-					intent = new Intent(getApplicationContext(), ZBarScannerActivity.class);
+					Intent intent = new Intent(getApplicationContext(), ZBarScannerActivity.class);
 					int[] mod = {64}; // QR code symbology
 					intent.putExtra("SCAN_MODES", mod);
 					intent.putExtra("title", "QR Code 取號");
@@ -308,8 +307,7 @@ public class MainActivity extends AppCompatActivity {
 
 		numberInfo.setText(R.string.queue_info);
 
-		DateFormat df = new DateFormat();
-		String nowDate = df.format("yyyy-MM-dd", new Date()).toString();
+		String nowDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 		String orderDate = mTinydb.getString("sentOrderDate");
 		String trackNumberDate = mTinydb.getString("sentNumberDate");
 
@@ -571,8 +569,7 @@ public class MainActivity extends AppCompatActivity {
 		mAbCartImageView.setVisibility(View.GONE);
 		mAbCartCounter.setVisibility(View.GONE);
 
-		final ActionBarDrawerToggle mDrawerToggle;
-		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
+		final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 				toolbarActionBar, R.string.store_info, R.string.store_info);
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 		mDrawerToggle.syncState();
@@ -942,8 +939,7 @@ public class MainActivity extends AppCompatActivity {
 					});
 		}
 
-		DateFormat df = new DateFormat();
-		String nowDate = df.format("yyyy-MM-dd", new Date()).toString();
+		String nowDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 		String orderDate = mTinydb.getString("sentOrderDate");
 		String trackNumberDate = mTinydb.getString("sentNumberDate");
 
