@@ -30,10 +30,10 @@ public class ActivityHistory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        View next = toolbar.findViewById(R.id.number_info);
-        next.setVisibility(View.GONE);
-        View nextt = toolbar.findViewById(R.id.order_review);
-        nextt.setVisibility(View.GONE);
+        View numberInfo = toolbar.findViewById(R.id.number_info);
+        numberInfo.setVisibility(View.GONE);
+        View orderReview = toolbar.findViewById(R.id.order_review);
+        orderReview.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,7 +83,7 @@ public class ActivityHistory extends AppCompatActivity {
                 desc.loadData(loadstring, "text/html; charset=UTF-8", "utf-8");
                 return;
             }
-            String date_stitle = "";
+            String history_html = "";
             try {
                 String date;
                 JSONArray jArray = response.getJSONArray("Json");
@@ -101,25 +101,25 @@ public class ActivityHistory extends AppCompatActivity {
                         date = date.replace("-", "/");
                         String content_heading = jsonObject.getString("news_heading");
                         String content_desc = jsonObject.getString("desc");
-                        date_stitle = date_stitle + "<p style='margin-top: 10px;color: rgb(190,4,11);font-size:18px;'><strong >" + content_heading + "</strong></p>";
-                        date_stitle = date_stitle + "<p style='margin-bottom: 15px;font-size:16px;line-height: 21px;color: rgb(190,4,11);'>" +
+                        history_html = history_html + "<p style='margin-top: 10px;color: rgb(190,4,11);font-size:18px;'><strong >" + content_heading + "</strong></p>";
+                        history_html = history_html + "<p style='margin-bottom: 15px;font-size:16px;line-height: 21px;color: rgb(190,4,11);'>" +
                                 content_desc + "<br></p>";
-                        date_stitle = date_stitle + "<span style='font-size:16px;color: rgb(190,4,11);'>" + date + " " + jsonObject.getString("time") + "</span>";
+                        history_html = history_html + "<span style='font-size:16px;color: rgb(190,4,11);'>" + date + " " + jsonObject.getString("time") + "</span>";
                         continue;
                     }
                     if (i <= 0) continue;
-                    date_stitle = date_stitle + "<hr style='line-height:0px;margin-top: 10px;margin-bottom: 20px;'></hr>";
+                    history_html = history_html + "<hr style='line-height:0px;margin-top: 10px;margin-bottom: 20px;'></hr>";
                     date = jsonObject.getString("date");
                     date = date.replace("-", "/");
                     String content_heading = jsonObject.getString("news_heading");
                     String content_desc = jsonObject.getString("desc");
-                    date_stitle = date_stitle + "<p style='margin-top: 10px;color: rgb(96,56,19);font-size:18px;'><strong >" + content_heading + "</strong></p>";
-                    date_stitle = date_stitle + "<p style='margin-bottom: 15px;font-size:16px;line-height: 21px;color: rgb(96,56,19);'>" + content_desc + "<br></p>";
-                    date = date_stitle + "<span style='font-size:16px;color: rgb(96,56,19);'>" + date + " " + jsonObject.getString("time") + "</span>";
-                    date_stitle = date;
+                    history_html = history_html + "<p style='margin-top: 10px;color: rgb(96,56,19);font-size:18px;'><strong >" + content_heading + "</strong></p>";
+                    history_html = history_html + "<p style='margin-bottom: 15px;font-size:16px;line-height: 21px;color: rgb(96,56,19);'>" + content_desc + "<br></p>";
+                    date = history_html + "<span style='font-size:16px;color: rgb(96,56,19);'>" + date + " " + jsonObject.getString("time") + "</span>";
+                    history_html = date;
                 }
 
-                String loadstring="<html><head><style type=\"text/css\">body{color: rgb(90,63,36);line-height: 0px;}p{ line-height:0px;margin-top: 0px;margin-bottom: 10px;}" + "hr{border: 0.5px solid rgba(197,155,109,0.2);}</style></head><body>" + date_stitle + "</body></html>";
+                String loadstring="<html><head><style type=\"text/css\">body{color: rgb(90,63,36);line-height: 0px;}p{ line-height:0px;margin-top: 0px;margin-bottom: 10px;}" + "hr{border: 0.5px solid rgba(197,155,109,0.2);}</style></head><body>" + history_html + "</body></html>";
                 desc.loadData(loadstring, "text/html; charset=UTF-8", "utf-8");
             } catch (JSONException e) {
                 e.printStackTrace();

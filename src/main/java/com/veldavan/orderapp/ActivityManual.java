@@ -19,17 +19,17 @@ import com.veldavan.orderapp.utils.LangUtils;
 public class ActivityManual extends AppCompatActivity {
     private Context mContext = this;
     JsonUtils util;
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manual);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        View nextt = toolbar.findViewById(R.id.order_review);
-        nextt.setVisibility(View.GONE);
-        nextt = toolbar.findViewById(R.id.number_info);
-        nextt.setVisibility(View.GONE);
+        View toolbarItem = toolbar.findViewById(R.id.order_review);
+        toolbarItem.setVisibility(View.GONE);
+        toolbarItem = toolbar.findViewById(R.id.number_info);
+        toolbarItem.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -40,7 +40,7 @@ public class ActivityManual extends AppCompatActivity {
         }
 
             if (JsonUtils.isNetworkAvailable(this)) {
-                progressBar = ProgressDialog.show(this, "", "Loading...");
+                progressDialog = ProgressDialog.show(this, "", "Loading...");
                 WebView wv = findViewById(R.id.desc);
                 wv.getSettings().setJavaScriptEnabled(true);
                 wv.setVerticalScrollBarEnabled(false);
@@ -81,8 +81,8 @@ public class ActivityManual extends AppCompatActivity {
 
                     @Override
                     public void onPageFinished(WebView view, String url) {
-                        if (progressBar.isShowing()) {
-                            progressBar.dismiss();
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                     }
                 });
