@@ -115,8 +115,7 @@ public class ActivityHistory extends AppCompatActivity {
                     String content_desc = jsonObject.getString("desc");
                     history_html = history_html + "<p style='margin-top: 10px;color: rgb(96,56,19);font-size:18px;'><strong >" + content_heading + "</strong></p>";
                     history_html = history_html + "<p style='margin-bottom: 15px;font-size:16px;line-height: 21px;color: rgb(96,56,19);'>" + content_desc + "<br></p>";
-                    date = history_html + "<span style='font-size:16px;color: rgb(96,56,19);'>" + date + " " + jsonObject.getString("time") + "</span>";
-                    history_html = date;
+                    history_html = history_html + "<span style='font-size:16px;color: rgb(96,56,19);'>" + date + " " + jsonObject.getString("time") + "</span>";
                 }
 
                 String loadstring="<html><head><style type=\"text/css\">body{color: rgb(90,63,36);line-height: 0px;}p{ line-height:0px;margin-top: 0px;margin-bottom: 10px;}" + "hr{border: 0.5px solid rgba(197,155,109,0.2);}</style></head><body>" + history_html + "</body></html>";
