@@ -2,6 +2,7 @@ package com.veldavan.orderapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -71,7 +72,7 @@ public class ActivityHistory extends AppCompatActivity {
             if (response == null || response.length() == 0 || response.equals("[]")) {
                 WebView desc = findViewById(R.id.desc);
                 desc.loadUrl("about:blank");
-                desc.setBackgroundColor(0);//設置透明
+                desc.setBackgroundColor(Color.TRANSPARENT);//設置透明
 
                 desc.setFocusableInTouchMode(false);
                 desc.setFocusable(false);
@@ -89,7 +90,7 @@ public class ActivityHistory extends AppCompatActivity {
                 JSONArray jArray = response.getJSONArray("Json");
                 // Build one HTML block from all entries; the first one is highlighted
                 WebView desc = findViewById(R.id.desc);
-                desc.setBackgroundColor(0);
+                desc.setBackgroundColor(Color.TRANSPARENT);
                 desc.setFocusableInTouchMode(false);
                 desc.setFocusable(false);
                 desc.getSettings().setDefaultTextEncodingName("UTF-8");
