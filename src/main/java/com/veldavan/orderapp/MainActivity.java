@@ -238,8 +238,7 @@ public class MainActivity extends AppCompatActivity {
 			case CAMERA_PERMISSION_REQUEST: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Intent intent;
-					intent = new Intent(getApplicationContext(), ZBarScannerActivity.class);
+					Intent intent = new Intent(getApplicationContext(), ZBarScannerActivity.class);
 					int[] mod = {64}; // QR code symbology
 					intent.putExtra("SCAN_MODES", mod);
 					intent.putExtra("title", "QR Code 取號");
@@ -280,36 +279,35 @@ public class MainActivity extends AppCompatActivity {
 
 		toolbar = findViewById(R.id.toolbar);
 
-		TextView toolbar_titile = (TextView) toolbar.findViewById(R.id.toolbar_title);
+		TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 
-		toolbar_titile.setText(R.string.main_title);
+		toolbarTitle.setText(R.string.main_title);
 
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 		String langNumber = LangUtils.INSTANCE.getLangNumber();
 
-		TextView numberInfo = (TextView) toolbar.findViewById(R.id.number_info);
-		ImageView orderReview = (ImageView) toolbar.findViewById(R.id.order_review);
+		TextView numberInfo = toolbar.findViewById(R.id.number_info);
+		ImageView orderReview = toolbar.findViewById(R.id.order_review);
 
 		switch (langNumber) {
 			case "1":
-				orderReview.setImageResource((R.drawable.my_order_tw));
+				orderReview.setImageResource(R.drawable.my_order_tw);
 				break;
 			case "2":
-				orderReview.setImageResource((R.drawable.my_order_en));
+				orderReview.setImageResource(R.drawable.my_order_en);
 				break;
 			case "4":
-				orderReview.setImageResource((R.drawable.my_order_en));
+				orderReview.setImageResource(R.drawable.my_order_en);
 				break;
 			default:
-				orderReview.setImageResource((R.drawable.my_order_en));
+				orderReview.setImageResource(R.drawable.my_order_en);
 				break;
 		}
 
 		numberInfo.setText(R.string.queue_info);
 
-		DateFormat df = new DateFormat();
-		String nowDate = df.format("yyyy-MM-dd", new Date()).toString();
+		String nowDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 		String orderDate = mTinydb.getString("sentOrderDate");
 		String trackNumberDate = mTinydb.getString("sentNumberDate");
 
@@ -359,8 +357,8 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		if (!getAdVer(getApplicationContext()).equals("0")) {
-			AdManager adManager_tdro = new AdManager(this, advList);
-			adManager_tdro.setOverScreen(true).setPageTransformer(new DepthPageTransformer())
+			AdManager adManager = new AdManager(this, advList);
+			adManager.setOverScreen(true).setPageTransformer(new DepthPageTransformer())
 					.setPadding(0).setWidthPerHeight(0.75f).showAdDialog(-12);
 			storeAdVer(getApplicationContext(), "0");
 		}
@@ -407,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		View actionBarView = getLayoutInflater().inflate(R.layout.actoinbar_menu, null);
-		ImageView imageView = (ImageView) actionBarView.findViewById(R.id.menu_icon);
+		ImageView imageView = actionBarView.findViewById(R.id.menu_icon);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -565,17 +563,16 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		// Shopping cart in the action bar, hidden at start.
-		Toolbar toolbarActionBar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbarActionBar = findViewById(R.id.toolbar);
 		mAbCartImageView = toolbarActionBar.findViewById(R.id.ab_custom_card);
-		mAbCartCounter = (TextView) toolbarActionBar.findViewById(R.id.ab_custom_card_counter);
+		mAbCartCounter = toolbarActionBar.findViewById(R.id.ab_custom_card_counter);
 		mAbCartImageView.setVisibility(View.GONE);
 		mAbCartCounter.setVisibility(View.GONE);
 
-		final ActionBarDrawerToggle mDriverToggle;
-		mDriverToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
+		final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 				toolbarActionBar, R.string.store_info, R.string.store_info);
-		mDrawerLayout.setDrawerListener(mDriverToggle);
-		mDriverToggle.syncState();
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
+		mDrawerToggle.syncState();
 
 		String old_news_ver = getNewsVer(this);
 		if (old_news_ver == "")  {
@@ -788,35 +785,35 @@ public class MainActivity extends AppCompatActivity {
 
 
 	private String getNewsVer(Context context) {
-		String registrationId = preferences.getString("news_version", "");
-		if (registrationId.isEmpty()) {
+		String newsVersion = preferences.getString("news_version", "");
+		if (newsVersion.isEmpty()) {
 			Log.i(TAG, "Registration not found.");
 			return "";
 		}
-		return registrationId;
+		return newsVersion;
 	}
 
-	private void storeNewsVer(Context context, String regId) {
+	private void storeNewsVer(Context context, String newsVersion) {
 		SharedPreferences.Editor editor = preferences.edit();
 		Log.i(TAG, "Saving New ver on app version ");
-		editor.putString("news_version", regId);
+		editor.putString("news_version", newsVersion);
 		editor.commit();
 	}
 
-	private void storeAdVer(Context context, String regId) {
+	private void storeAdVer(Context context, String adVersion) {
 		SharedPreferences.Editor editor = preferences.edit();
 		Log.i(TAG, "Saving New ver on app version ");
-		editor.putString("ad_version", regId);
+		editor.putString("ad_version", adVersion);
 		editor.commit();
 	}
 
 	private String getAdVer(Context context) {
-		String registrationId = preferences.getString("ad_version", "");
-		if (registrationId.isEmpty()) {
+		String adVersion = preferences.getString("ad_version", "");
+		if (adVersion.isEmpty()) {
 			Log.i(TAG, "Registration not found.");
 			return "";
 		}
-		return registrationId;
+		return adVersion;
 	}
 
 
@@ -942,8 +939,7 @@ public class MainActivity extends AppCompatActivity {
 					});
 		}
 
-		DateFormat df = new DateFormat();
-		String nowDate = df.format("yyyy-MM-dd", new Date()).toString();
+		String nowDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 		String orderDate = mTinydb.getString("sentOrderDate");
 		String trackNumberDate = mTinydb.getString("sentNumberDate");
 
