@@ -118,8 +118,8 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
     OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(DialogPlus dialog, View view) {
-            TextView cart_qty = (TextView)view.getRootView().findViewById(R.id.cart_qty_value);
-            TextView attr_title = (TextView)view.getRootView().findViewById(R.id.attr_title);
+            TextView cart_qty = view.getRootView().findViewById(R.id.cart_qty_value);
+            TextView attr_title = view.getRootView().findViewById(R.id.attr_title);
             // The shared object field is overwritten by getView for every row it binds. The item
             // is therefore re-read from g_position, which the image tap set to the row whose
             // dialog is open.
@@ -522,7 +522,7 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                     opt23.setVisibility(View.GONE);
                     opt24.setVisibility(View.GONE);
                     opt25.setVisibility(View.GONE);
-                    if((ordGroupHandle.length > 0)) {
+                    if(ordGroupHandle.length > 0) {
                         rg1.setVisibility(View.VISIBLE);
                     }
                     // Only the first five handles get a button. Further handles are not added to
@@ -618,7 +618,7 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                         ordGroupHandle = pointer.getString("Group_Handle").split(";");
                         // default check
                         Default_Handle = pointer.getString("Default_Handle");
-                        if((ordGroupHandle.length > 0)) {
+                        if(ordGroupHandle.length > 0) {
                             rg2.setVisibility(View.VISIBLE);
                         }
                         for (int j = 0; j < ordGroupHandle.length; j++) {

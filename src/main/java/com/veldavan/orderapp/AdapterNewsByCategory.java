@@ -56,11 +56,11 @@ public class AdapterNewsByCategory extends ArrayAdapter<ItemNewsList> {
 			return view;
 
 		object = item.get(position);
-		holder.image = (ImageView) view.findViewById(R.id.news_image);
+		holder.image = view.findViewById(R.id.news_image);
 		// Only mode 1 looks up order_cat_title, so row layouts for other modes need not contain
 		// it.
 		if (mode == 1){
-			holder.title = (TextView) view.findViewById(R.id.order_cat_title);
+			holder.title = view.findViewById(R.id.order_cat_title);
 			holder.title.setText(object.getNewsHeading());
 			String eventUrl = "https://notice.restaurant.example//upload/thumbs/"
 					+ object.getNewsImage();
