@@ -72,7 +72,7 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
     private ArrayList<ChangePrices> changePrices = new ArrayList<>();
     private ArrayList<ItemCart> ItemCartList = new ArrayList<>();
     private String ItemID = "";
-    private static final String SP_PERFIX_URL = "https://menu-notice.example/upload/thumbs/s_%d.png";
+    private static final String SP_PREFIX_URL = "https://menu-notice.example/upload/thumbs/s_%d.png";
     private int[] mSpDrawables = {
             R.drawable.sp1_north,
             R.drawable.sp2_season,
@@ -701,9 +701,9 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                         String Group_Handle = pointer.getString("Group_Handle");
                         String Change_Price = pointer.getString("Change_Price");
 
-                        ChangePrices chagePrice = new ChangePrices(Group_Handle, Change_Price);
+                        ChangePrices changePrice = new ChangePrices(Group_Handle, Change_Price);
 
-                        changePrices.add(chagePrice);
+                        changePrices.add(changePrice);
 
                         if(Group_Handle.equals(default_ids)) {
                             attrPrice = Change_Price;
@@ -784,7 +784,7 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
             if(bindSp.charAt(i) == '1'){
                 ImageView imageView = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.special_imageview, null);
                 Picasso.get()
-                        .load(String.format(SP_PERFIX_URL, i+1))
+                        .load(String.format(SP_PREFIX_URL, i+1))
                         .placeholder(R.drawable.ic_thumbnail)
                         .into(imageView);
                 holder.spContainer.addView(imageView);
