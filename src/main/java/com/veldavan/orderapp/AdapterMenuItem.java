@@ -72,7 +72,7 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
     private ArrayList<ChangePrices> changePrices = new ArrayList<>();
     private ArrayList<ItemCart> ItemCartList = new ArrayList<>();
     private String ItemID = "";
-    private static final String SP_PERFIX_URL = "https://menu-notice.example/upload/thumbs/s_%d.png";
+    private static final String SP_PREFIX_URL = "https://menu-notice.example/upload/thumbs/s_%d.png";
     private int[] mSpDrawables = {
             R.drawable.sp1_north,
             R.drawable.sp2_season,
@@ -118,8 +118,8 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
     OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(DialogPlus dialog, View view) {
-            TextView cart_qty = (TextView)view.getRootView().findViewById(R.id.cart_qty_value);
-            TextView attr_title = (TextView)view.getRootView().findViewById(R.id.attr_title);
+            TextView cart_qty = view.getRootView().findViewById(R.id.cart_qty_value);
+            TextView attr_title = view.getRootView().findViewById(R.id.attr_title);
             // The shared object field is overwritten by getView for every row it binds. The item
             // is therefore re-read from g_position, which the image tap set to the row whose
             // dialog is open.
@@ -522,7 +522,7 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                     opt23.setVisibility(View.GONE);
                     opt24.setVisibility(View.GONE);
                     opt25.setVisibility(View.GONE);
-                    if((ordGroupHandle.length > 0)) {
+                    if(ordGroupHandle.length > 0) {
                         rg1.setVisibility(View.VISIBLE);
                     }
                     // Only the first five handles get a button. Further handles are not added to
@@ -618,7 +618,7 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                         ordGroupHandle = pointer.getString("Group_Handle").split(";");
                         // default check
                         Default_Handle = pointer.getString("Default_Handle");
-                        if((ordGroupHandle.length > 0)) {
+                        if(ordGroupHandle.length > 0) {
                             rg2.setVisibility(View.VISIBLE);
                         }
                         for (int j = 0; j < ordGroupHandle.length; j++) {
@@ -701,9 +701,9 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
                         String Group_Handle = pointer.getString("Group_Handle");
                         String Change_Price = pointer.getString("Change_Price");
 
-                        ChangePrices chagePrice = new ChangePrices(Group_Handle, Change_Price);
+                        ChangePrices changePrice = new ChangePrices(Group_Handle, Change_Price);
 
-                        changePrices.add(chagePrice);
+                        changePrices.add(changePrice);
 
                         if(Group_Handle.equals(default_ids)) {
                             attrPrice = Change_Price;
@@ -784,7 +784,7 @@ public class AdapterMenuItem extends ArrayAdapter<ItemNewsList> {
             if(bindSp.charAt(i) == '1'){
                 ImageView imageView = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.special_imageview, null);
                 Picasso.get()
-                        .load(String.format(SP_PERFIX_URL, i+1))
+                        .load(String.format(SP_PREFIX_URL, i+1))
                         .placeholder(R.drawable.ic_thumbnail)
                         .into(imageView);
                 holder.spContainer.addView(imageView);
