@@ -236,22 +236,19 @@ public class CartActivity extends AppCompatActivity {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
 
-                DateFormat df = new DateFormat();
-
                 JSONObject jsonObject = new JSONObject();
-                String orderStr = "";
-                orderStr = "{\"OrderNo\":\"\",\"StoreID\":\"" + mSelectedStoreID + "\",";
+                String orderStr = "{\"OrderNo\":\"\",\"StoreID\":\"" + mSelectedStoreID + "\",";
                 orderStr += "\"OrderFrom\":\"0\",";
                 orderStr += "\"OrderStatus\":\"\",";
-                orderStr += "\"OrderDate\":\"" + df.format("yyyyMMdd", new java.util.Date()) + "\",";
-                orderStr += "\"TakeDate\":\"" + df.format("yyyyMMdd", new java.util.Date()) + "\",";
-                orderStr += "\"TakeTime\":\"" + df.format("kk:mm:ss", new java.util.Date()) + "\",";
+                orderStr += "\"OrderDate\":\"" + DateFormat.format("yyyyMMdd", new java.util.Date()) + "\",";
+                orderStr += "\"TakeDate\":\"" + DateFormat.format("yyyyMMdd", new java.util.Date()) + "\",";
+                orderStr += "\"TakeTime\":\"" + DateFormat.format("kk:mm:ss", new java.util.Date()) + "\",";
                 orderStr += "\"OrderFlag\":\"04\",";
                 orderStr += "\"OrderLanguage\":\"tw\",";
                 orderStr += "\"OrderName\":\"\",\"Phone\":\"\",\"Gender\":\"f\",\"Age\":\"18\",";
                 orderStr += "\"AreaNo\":\"89\",\"ClientID\":\"0001\",\"TransferFlag\":\"\",";
                 orderStr += "\"TransferDate\":\"\",\"DeleteDate\":\"\",";
-                orderStr += "\"SaveDate\":\"" + df.format("yyyy-MM-dd kk:mm:ss", new java.util.Date()) + "\",";
+                orderStr += "\"SaveDate\":\"" + DateFormat.format("yyyy-MM-dd kk:mm:ss", new java.util.Date()) + "\",";
                 orderStr += "\"Items\":[";
 
                 for(int i = 0; i < list.size(); i++) {
@@ -325,9 +322,8 @@ public class CartActivity extends AppCompatActivity {
                     mTinydb.putString("sentOrderNo", orderNo);
                     mTinydb.putString("sentOrderStoreName", mSelectedStoreName);
 
-                    DateFormat df = new DateFormat();
-                    mTinydb.putString("sentOrderDate", df.format("yyyy-MM-dd", new java.util.Date()).toString());
-                    mTinydb.putString("sentOrderTime", df.format("kk:mm:ss", new java.util.Date()).toString());
+                    mTinydb.putString("sentOrderDate", DateFormat.format("yyyy-MM-dd", new java.util.Date()).toString());
+                    mTinydb.putString("sentOrderTime", DateFormat.format("kk:mm:ss", new java.util.Date()).toString());
 
                     Intent intent = new Intent(getApplicationContext(), OrderReviewActivity.class);
                     intent.putExtra("FLAG", "1");

@@ -42,7 +42,6 @@ public class DES {
 
         byte[] dst = cipher.doFinal(bytesrc);
 
-        String filteredStr = new String(dst);
-        return filteredStr;
+        return new String(dst);
     }
 }

@@ -91,10 +91,9 @@ public class OrderReviewActivity extends AppCompatActivity {
         order_info_order_time.setText(getResources().getString(R.string.time)+mOrderTime);
 
         title.setText(mOrderStoreName+" - "+getResources().getString(R.string.title_togo));
-        DateFormat df=new DateFormat();
         // Fields in the QR payload are separated by ';', and the time uses ';' between its parts
         // as well. Example: order "A123" at 14:05:09 gives "02;tw;0;A123;14;05;09".
-        CharSequence s  = df.format("kk;mm;ss", new Date());
+        CharSequence s  = DateFormat.format("kk;mm;ss", new Date());
         String sInfo="";
         String sInfo1= sInfo+"02;";
         String sInfo2= sInfo1+"tw;";
