@@ -46,10 +46,10 @@ public class OrderReviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_review);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);//find from your toolbar layout
+        TextView title = toolbar.findViewById(R.id.toolbar_title);//find from your toolbar layout
         Intent intent=getIntent();
         // FLAG decides what Back does: "1" (also when none was given) returns to MainActivity, and
         // any other value just finishes this screen.
@@ -57,8 +57,8 @@ public class OrderReviewActivity extends AppCompatActivity {
             mFlagBackToMain=intent.getStringExtra("FLAG");
         mSelectedStoreID = intent.getStringExtra("STORE_ID");
         mSelectedStoreName = intent.getStringExtra("STORE_NAME");
-        ((View) toolbar.findViewById(R.id.order_review)).setVisibility(View.GONE);
-        ((View) toolbar.findViewById(R.id.number_info)).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.order_review).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.number_info).setVisibility(View.GONE);
         // Get a support ActionBar corresponding to this toolbar
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +69,7 @@ public class OrderReviewActivity extends AppCompatActivity {
         }
 
 
-        ImageView ivImage=(ImageView)findViewById(R.id.order_qrcode_image);
+        ImageView ivImage=findViewById(R.id.order_qrcode_image);
 
         mTinydb=new TinyDB(this);
         // The order shown comes from the "sentOrder..." keys in TinyDB, not from the intent. The
@@ -81,10 +81,10 @@ public class OrderReviewActivity extends AppCompatActivity {
         String mOrderDate=mTinydb.getString("sentOrderDate");
         String mOrderTime=mTinydb.getString("sentOrderTime");
 
-        TextView order_info_store_name=(TextView)findViewById(R.id.order_store_name);
-        TextView order_info_order_no=(TextView)findViewById(R.id.order_no);
-        TextView order_info_order_date=(TextView)findViewById(R.id.order_date);
-        TextView order_info_order_time=(TextView)findViewById(R.id.order_time);
+        TextView order_info_store_name=findViewById(R.id.order_store_name);
+        TextView order_info_order_no=findViewById(R.id.order_no);
+        TextView order_info_order_date=findViewById(R.id.order_date);
+        TextView order_info_order_time=findViewById(R.id.order_time);
         order_info_store_name.setText(getResources().getString(R.string.store)+mOrderStoreName);
         order_info_order_no.setText(getResources().getString(R.string.order_id)+mOrderNo);
         order_info_order_date.setText(getResources().getString(R.string.date)+mOrderDate);
@@ -110,7 +110,7 @@ public class OrderReviewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        WebView webview=(WebView) findViewById(R.id.order_detail);
+        WebView webview=findViewById(R.id.order_detail);
         webview.loadUrl("about:blank");
         webview.getSettings().setDefaultTextEncodingName("UTF-8");
         WebSettings webSettings = webview.getSettings();
