@@ -284,12 +284,12 @@ public class CartActivity extends AppCompatActivity {
 
                 if (connection.getResponseCode() == 200) {
 
-                    BufferedReader badr = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line = "";
-                    while ((line = badr.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         json = json + line;
                     }
-                    badr.close();
+                    reader.close();
                 }
                 connection.disconnect();
             } catch (Exception e) {
@@ -315,8 +315,8 @@ public class CartActivity extends AppCompatActivity {
                 try {
                     JSONObject result = new JSONObject(s);
                     String orderNo = result.getString("order_id");
-                    ArrayList<ItemCart> list = new ArrayList<ItemCart>();
-                    mTinydb.putListObject("cartList", list);
+                    ArrayList<ItemCart> emptyCart = new ArrayList<ItemCart>();
+                    mTinydb.putListObject("cartList", emptyCart);
 
                     mTinydb.putListObject("sentOrderList", CartActivity.this.list);
                     mTinydb.putString("sentOrderNo", orderNo);

@@ -17,18 +17,18 @@ import java.util.ArrayList;
 
 public class CartAdapter extends ArrayAdapter<ItemCart> {
     private Activity activity;
-    private ArrayList<ItemCart> item;
+    private ArrayList<ItemCart> items;
     private int row;
     ItemCart object;
     public ImageLoader imageLoader;
     TinyDB tinydb;
 
-    public CartAdapter(Activity act, int row, ArrayList<ItemCart> item, int mColumnWidth) {
-        super(act, row, item);
+    public CartAdapter(Activity act, int row, ArrayList<ItemCart> items, int mColumnWidth) {
+        super(act, row, items);
 
         this.activity = act;
         this.row = row;
-        this.item = item;
+        this.items = items;
         imageLoader = new ImageLoader(activity);
         tinydb = new TinyDB(act);
     }
@@ -48,10 +48,10 @@ public class CartAdapter extends ArrayAdapter<ItemCart> {
         } else
         holder = (ViewHolder) v.getTag();
 
-        if ((item == null) || ((position + 1) > item.size()))
+        if ((items == null) || ((position + 1) > items.size()))
             return v;
 
-        object = item.get(position);
+        object = items.get(position);
 
         holder.title = v.findViewById(R.id.list_item_cart_title);
         holder.title.setText(object.getItemName());
@@ -94,19 +94,19 @@ public class CartAdapter extends ArrayAdapter<ItemCart> {
     }
 
     private class DecrementQuantityListener implements View.OnClickListener {
-        int productId;
+        int position;
 
         public DecrementQuantityListener(int pos) {
-            productId = pos;
+            position = pos;
         }
 
         @Override
         public void onClick(View v) {
-            final int quantity = item.get(productId).getQty();
-            int current_qty = quantity - 1;
-            if (current_qty < 0) {
+            final int quantity = items.get(position).getQty();
+            int new_qty = quantity - 1;
+            if (new_qty < 0) {
                 return;
-            } else if (current_qty == 0) {
+            } else if (new_qty == 0) {
                 new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                         .setTitle( getContext().getResources().getString(R.string.delete_confirm) )
                         .setMessage( getContext().getResources().getString(R.string.delete_confirm_message) )
@@ -118,8 +118,8 @@ public class CartAdapter extends ArrayAdapter<ItemCart> {
                         })
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                item.remove(productId);
-                                tinydb.putListObject("cartList", item);
+                                items.remove(position);
+                                tinydb.putListObject("cartList", items);
                                 notifyDataSetChanged();
 
                                 ((CartActivity) activity).generateValues();
@@ -127,8 +127,8 @@ public class CartAdapter extends ArrayAdapter<ItemCart> {
                         })
                         .show();
             } else {
-                item.get(productId).setQty(current_qty);
-                tinydb.putListObject("cartList", item);
+                items.get(position).setQty(new_qty);
+                tinydb.putListObject("cartList", items);
                 notifyDataSetChanged();
 
                 ((CartActivity) activity).generateValues();
@@ -137,22 +137,22 @@ public class CartAdapter extends ArrayAdapter<ItemCart> {
     }
 
     private class IncrementQuantityListener implements View.OnClickListener {
-        int productId;
+        int position;
         View view;
 
-        public IncrementQuantityListener(int id) {
-            this.productId = id;
+        public IncrementQuantityListener(int position) {
+            this.position = position;
         }
 
         @Override
         public void onClick(View v) {
-            final int quantity = item.get(productId).getQty();
-            int current_qty = quantity + 1;
-            if (current_qty > 99) {
+            final int quantity = items.get(position).getQty();
+            int new_qty = quantity + 1;
+            if (new_qty > 99) {
                 return;
             } else {
-                item.get(productId).setQty(current_qty);
-                tinydb.putListObject("cartList", item);
+                items.get(position).setQty(new_qty);
+                tinydb.putListObject("cartList", items);
                 notifyDataSetChanged();
 
                 ((CartActivity) activity).generateValues();

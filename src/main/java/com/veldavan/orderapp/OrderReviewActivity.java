@@ -116,7 +116,7 @@ public class OrderReviewActivity extends AppCompatActivity {
         WebSettings webSettings = webview.getSettings();
         webSettings.setDefaultFontSize(16);
         webview.getSettings().setJavaScriptEnabled(true);
-        int iToTal=0;
+        int iTotal=0;
         String mHtml = "<p style=\"line-height:26px;\" >"+getResources().getString(R.string.order_note)+"</p>";
         mHtml=mHtml+"<hr></hr>";
         // An empty list produces only the note, the rules and a total of NT$0.
@@ -124,7 +124,7 @@ public class OrderReviewActivity extends AppCompatActivity {
             // Line and order totals use whole-number int arithmetic. For example, 3 x $45 = $135,
             // which is added to the running total.
             int iSingleTotal=list.get(i).getQty()*list.get(i).getUnitPrice();
-            iToTal=iToTal+iSingleTotal;
+            iTotal=iTotal+iSingleTotal;
             // Only non-empty attribute names are appended, each in its own brackets, e.g.
             // "(Large)(Less ice)".
             String mAttr="";
@@ -151,7 +151,7 @@ public class OrderReviewActivity extends AppCompatActivity {
             mHtml=mHtml+"<div style=\"width: 60%;line-height:30px;display:inline-block;font-weight: bold;font-size:22px;text-align:left;\">" +getResources().getString(R.string.order_total)  +"</div>";
         else
             mHtml=mHtml+"<div style=\"width: 60%;line-height:30px;display:inline-block;font-weight: bold;font-size:20px;text-align:left;\">金額合計(未含服務費)</div>";
-        mHtml=mHtml+"<div style=\"width: 40%;line-height:30px;margin-bottom:5px;margin-top:5px;display:inline-block;font-weight: bold;font-size:22px;text-align:right;\">"+"NT$" +iToTal+"</div>";
+        mHtml=mHtml+"<div style=\"width: 40%;line-height:30px;margin-bottom:5px;margin-top:5px;display:inline-block;font-weight: bold;font-size:22px;text-align:right;\">"+"NT$" +iTotal+"</div>";
         mHtml=mHtml+"<hr></hr>";
         String mHtmlFinal="<html><head><style type=\"text/css\">body{padding:5px;padding-top:1px;padding-bottom:1px;color: rgb(0,0,0);line-height: 5px;}br{ line-height:0px;margin:0px}hr{border: 0.5px solid rgba(197,155,109,0.2);margin-bottom:3px;margin-top:3px}</style></head><body>"+mHtml+"</body></html>";
         // Sent as Base64, so '#' and '%' in item names are not read as URL syntax. The charset in
