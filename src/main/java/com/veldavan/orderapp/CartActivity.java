@@ -282,7 +282,7 @@ public class CartActivity extends AppCompatActivity {
                 os.write(outputBytes);
                 os.close();
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line = "";

@@ -3,6 +3,7 @@ package com.veldavan.orderapp;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -38,8 +39,8 @@ public class OrderReviewActivity extends AppCompatActivity {
     TinyDB mTinydb;
     // Size of your QR code
     public static final int WIDTH = 1200;
-    public static int black = 0xFF000000;
-    public static int white = 0xFFFFFFFF;
+    public static int black = Color.BLACK;
+    public static int white = Color.WHITE;
 
     ArrayList<ItemCart> list;
     @Override
