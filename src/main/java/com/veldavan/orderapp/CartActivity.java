@@ -236,22 +236,19 @@ public class CartActivity extends AppCompatActivity {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
 
-                DateFormat df = new DateFormat();
-
                 JSONObject jsonObject = new JSONObject();
-                String orderStr = "";
-                orderStr = "{\"OrderNo\":\"\",\"StoreID\":\"" + mSelectedStoreID + "\",";
+                String orderStr = "{\"OrderNo\":\"\",\"StoreID\":\"" + mSelectedStoreID + "\",";
                 orderStr += "\"OrderFrom\":\"0\",";
                 orderStr += "\"OrderStatus\":\"\",";
-                orderStr += "\"OrderDate\":\"" + df.format("yyyyMMdd", new java.util.Date()) + "\",";
-                orderStr += "\"TakeDate\":\"" + df.format("yyyyMMdd", new java.util.Date()) + "\",";
-                orderStr += "\"TakeTime\":\"" + df.format("kk:mm:ss", new java.util.Date()) + "\",";
+                orderStr += "\"OrderDate\":\"" + DateFormat.format("yyyyMMdd", new java.util.Date()) + "\",";
+                orderStr += "\"TakeDate\":\"" + DateFormat.format("yyyyMMdd", new java.util.Date()) + "\",";
+                orderStr += "\"TakeTime\":\"" + DateFormat.format("kk:mm:ss", new java.util.Date()) + "\",";
                 orderStr += "\"OrderFlag\":\"04\",";
                 orderStr += "\"OrderLanguage\":\"tw\",";
                 orderStr += "\"OrderName\":\"\",\"Phone\":\"\",\"Gender\":\"f\",\"Age\":\"18\",";
                 orderStr += "\"AreaNo\":\"89\",\"ClientID\":\"0001\",\"TransferFlag\":\"\",";
                 orderStr += "\"TransferDate\":\"\",\"DeleteDate\":\"\",";
-                orderStr += "\"SaveDate\":\"" + df.format("yyyy-MM-dd kk:mm:ss", new java.util.Date()) + "\",";
+                orderStr += "\"SaveDate\":\"" + DateFormat.format("yyyy-MM-dd kk:mm:ss", new java.util.Date()) + "\",";
                 orderStr += "\"Items\":[";
 
                 for(int i = 0; i < list.size(); i++) {
@@ -285,14 +282,14 @@ public class CartActivity extends AppCompatActivity {
                 os.write(outputBytes);
                 os.close();
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                    BufferedReader badr = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line = "";
-                    while ((line = badr.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         json = json + line;
                     }
-                    badr.close();
+                    reader.close();
                 }
                 connection.disconnect();
             } catch (Exception e) {
@@ -318,16 +315,15 @@ public class CartActivity extends AppCompatActivity {
                 try {
                     JSONObject result = new JSONObject(s);
                     String orderNo = result.getString("order_id");
-                    ArrayList<ItemCart> list = new ArrayList<ItemCart>();
-                    mTinydb.putListObject("cartList", list);
+                    ArrayList<ItemCart> emptyCart = new ArrayList<ItemCart>();
+                    mTinydb.putListObject("cartList", emptyCart);
 
                     mTinydb.putListObject("sentOrderList", CartActivity.this.list);
                     mTinydb.putString("sentOrderNo", orderNo);
                     mTinydb.putString("sentOrderStoreName", mSelectedStoreName);
 
-                    DateFormat df = new DateFormat();
-                    mTinydb.putString("sentOrderDate", df.format("yyyy-MM-dd", new java.util.Date()).toString());
-                    mTinydb.putString("sentOrderTime", df.format("kk:mm:ss", new java.util.Date()).toString());
+                    mTinydb.putString("sentOrderDate", DateFormat.format("yyyy-MM-dd", new java.util.Date()).toString());
+                    mTinydb.putString("sentOrderTime", DateFormat.format("kk:mm:ss", new java.util.Date()).toString());
 
                     Intent intent = new Intent(getApplicationContext(), OrderReviewActivity.class);
                     intent.putExtra("FLAG", "1");

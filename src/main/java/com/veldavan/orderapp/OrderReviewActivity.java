@@ -3,6 +3,7 @@ package com.veldavan.orderapp;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -38,18 +39,18 @@ public class OrderReviewActivity extends AppCompatActivity {
     TinyDB mTinydb;
     // Size of your QR code
     public static final int WIDTH = 1200;
-    public static int black = 0xFF000000;
-    public static int white = 0xFFFFFFFF;
+    public static int black = Color.BLACK;
+    public static int white = Color.WHITE;
 
     ArrayList<ItemCart> list;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_review);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);//find from your toolbar layout
+        TextView title = toolbar.findViewById(R.id.toolbar_title);//find from your toolbar layout
         Intent intent=getIntent();
         // FLAG decides what Back does: "1" (also when none was given) returns to MainActivity, and
         // any other value just finishes this screen.
@@ -57,8 +58,8 @@ public class OrderReviewActivity extends AppCompatActivity {
             mFlagBackToMain=intent.getStringExtra("FLAG");
         mSelectedStoreID = intent.getStringExtra("STORE_ID");
         mSelectedStoreName = intent.getStringExtra("STORE_NAME");
-        ((View) toolbar.findViewById(R.id.order_review)).setVisibility(View.GONE);
-        ((View) toolbar.findViewById(R.id.number_info)).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.order_review).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.number_info).setVisibility(View.GONE);
         // Get a support ActionBar corresponding to this toolbar
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +70,7 @@ public class OrderReviewActivity extends AppCompatActivity {
         }
 
 
-        ImageView ivImage=(ImageView)findViewById(R.id.order_qrcode_image);
+        ImageView ivImage=findViewById(R.id.order_qrcode_image);
 
         mTinydb=new TinyDB(this);
         // The order shown comes from the "sentOrder..." keys in TinyDB, not from the intent. The
@@ -81,20 +82,19 @@ public class OrderReviewActivity extends AppCompatActivity {
         String mOrderDate=mTinydb.getString("sentOrderDate");
         String mOrderTime=mTinydb.getString("sentOrderTime");
 
-        TextView order_info_store_name=(TextView)findViewById(R.id.order_store_name);
-        TextView order_info_order_no=(TextView)findViewById(R.id.order_no);
-        TextView order_info_order_date=(TextView)findViewById(R.id.order_date);
-        TextView order_info_order_time=(TextView)findViewById(R.id.order_time);
+        TextView order_info_store_name=findViewById(R.id.order_store_name);
+        TextView order_info_order_no=findViewById(R.id.order_no);
+        TextView order_info_order_date=findViewById(R.id.order_date);
+        TextView order_info_order_time=findViewById(R.id.order_time);
         order_info_store_name.setText(getResources().getString(R.string.store)+mOrderStoreName);
         order_info_order_no.setText(getResources().getString(R.string.order_id)+mOrderNo);
         order_info_order_date.setText(getResources().getString(R.string.date)+mOrderDate);
         order_info_order_time.setText(getResources().getString(R.string.time)+mOrderTime);
 
         title.setText(mOrderStoreName+" - "+getResources().getString(R.string.title_togo));
-        DateFormat df=new DateFormat();
         // Fields in the QR payload are separated by ';', and the time uses ';' between its parts
         // as well. Example: order "A123" at 14:05:09 gives "02;tw;0;A123;14;05;09".
-        CharSequence s  = df.format("kk;mm;ss", new Date());
+        CharSequence s  = DateFormat.format("kk;mm;ss", new Date());
         String sInfo="";
         String sInfo1= sInfo+"02;";
         String sInfo2= sInfo1+"tw;";
@@ -111,13 +111,13 @@ public class OrderReviewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        WebView webview=(WebView) findViewById(R.id.order_detail);
+        WebView webview=findViewById(R.id.order_detail);
         webview.loadUrl("about:blank");
         webview.getSettings().setDefaultTextEncodingName("UTF-8");
         WebSettings webSettings = webview.getSettings();
         webSettings.setDefaultFontSize(16);
         webview.getSettings().setJavaScriptEnabled(true);
-        int iToTal=0;
+        int iTotal=0;
         String mHtml = "<p style=\"line-height:26px;\" >"+getResources().getString(R.string.order_note)+"</p>";
         mHtml=mHtml+"<hr></hr>";
         // An empty list produces only the note, the rules and a total of NT$0.
@@ -125,7 +125,7 @@ public class OrderReviewActivity extends AppCompatActivity {
             // Line and order totals use whole-number int arithmetic. For example, 3 x $45 = $135,
             // which is added to the running total.
             int iSingleTotal=list.get(i).getQty()*list.get(i).getUnitPrice();
-            iToTal=iToTal+iSingleTotal;
+            iTotal=iTotal+iSingleTotal;
             // Only non-empty attribute names are appended, each in its own brackets, e.g.
             // "(Large)(Less ice)".
             String mAttr="";
@@ -152,7 +152,7 @@ public class OrderReviewActivity extends AppCompatActivity {
             mHtml=mHtml+"<div style=\"width: 60%;line-height:30px;display:inline-block;font-weight: bold;font-size:22px;text-align:left;\">" +getResources().getString(R.string.order_total)  +"</div>";
         else
             mHtml=mHtml+"<div style=\"width: 60%;line-height:30px;display:inline-block;font-weight: bold;font-size:20px;text-align:left;\">金額合計(未含服務費)</div>";
-        mHtml=mHtml+"<div style=\"width: 40%;line-height:30px;margin-bottom:5px;margin-top:5px;display:inline-block;font-weight: bold;font-size:22px;text-align:right;\">"+"NT$" +iToTal+"</div>";
+        mHtml=mHtml+"<div style=\"width: 40%;line-height:30px;margin-bottom:5px;margin-top:5px;display:inline-block;font-weight: bold;font-size:22px;text-align:right;\">"+"NT$" +iTotal+"</div>";
         mHtml=mHtml+"<hr></hr>";
         String mHtmlFinal="<html><head><style type=\"text/css\">body{padding:5px;padding-top:1px;padding-bottom:1px;color: rgb(0,0,0);line-height: 5px;}br{ line-height:0px;margin:0px}hr{border: 0.5px solid rgba(197,155,109,0.2);margin-bottom:3px;margin-top:3px}</style></head><body>"+mHtml+"</body></html>";
         // Sent as Base64, so '#' and '%' in item names are not read as URL syntax. The charset in
