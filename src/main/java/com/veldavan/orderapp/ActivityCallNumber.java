@@ -150,7 +150,7 @@ public class ActivityCallNumber extends AppCompatActivity {
                             mTogoGL.removeAllViews();
                             if(togoNumber != null){
                                 for(String num : togoNumber){
-                                    View togoView = (View) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tv_togocall, null);
+                                    View togoView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tv_togocall, null);
                                     TextView togoNum = togoView.findViewById(R.id.togo);
                                     togoNum.setText(num);
                                     mTogoGL.addView(togoView);

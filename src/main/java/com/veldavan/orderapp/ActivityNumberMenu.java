@@ -133,7 +133,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
         if (getSupportActionBar()!= null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true); // (Up button)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            TextView textView =  (TextView)toolbar.findViewById(R.id.toolbar_title);
+            TextView textView = toolbar.findViewById(R.id.toolbar_title);
             textView.setText(R.string.drawer_8);
             getSupportActionBar().setTitle("");
         }

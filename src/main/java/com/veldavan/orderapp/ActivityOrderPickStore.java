@@ -65,8 +65,8 @@ public class ActivityOrderPickStore extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_pick_store);
-        mStore = (TextView) findViewById(R.id.textStore);
-        mNext = (Button) findViewById(R.id.BtnNext);
+        mStore = findViewById(R.id.textStore);
+        mNext = findViewById(R.id.BtnNext);
         mTinydb = new TinyDB(ActivityOrderPickStore.this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -100,7 +100,7 @@ public class ActivityOrderPickStore extends AppCompatActivity {
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View logoView = toolbar.findViewById(R.id.number_info);
         logoView.setVisibility(View.GONE);
 
@@ -111,7 +111,7 @@ public class ActivityOrderPickStore extends AppCompatActivity {
         if ( getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
             toolbar_title.setText(getResources().getString(R.string.title_togo));
         }
 

@@ -50,8 +50,8 @@ public class ActivityVerifyNumber1 extends AppCompatActivity {
         setContentView(R.layout.verify_number1);
 
         mEdit = findViewById(R.id.EditText);
-        mNpStore = (WheelView) findViewById(R.id.np_stores);
-        mNext = (Button) findViewById(R.id.BtnNext);
+        mNpStore = findViewById(R.id.np_stores);
+        mNext = findViewById(R.id.BtnNext);
 
         Intent intent = getIntent();
         // When the list is null or empty, the wheel is left without data.

@@ -61,7 +61,7 @@ public class AutoGridLayout extends GridLayout {
             int paddings = getPaddingRight() + getPaddingLeft();
             // Example: width 1080, padding 40 and column width 200 give 1040 / 200 = 5 columns.
             // The count never drops below 1.
-            int spanCount = Math.max(1, ((measuredWidthSize - paddings) / columnWidth));
+            int spanCount = Math.max(1, (measuredWidthSize - paddings) / columnWidth);
             setColumnCount(spanCount);
         } else {
             setColumnCount(defaultColumnCount);
