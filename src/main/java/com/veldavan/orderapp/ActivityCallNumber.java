@@ -88,10 +88,10 @@ public class ActivityCallNumber extends AppCompatActivity {
             if(response == null) return;
             try {
                 JSONArray ja = response.getJSONArray("Json");
-                JSONObject objT = ja.getJSONObject(0);
+                JSONObject obj = ja.getJSONObject(0);
                 if(ja.length() != 0) {
-                    String code = objT.getString("code");
-                    String store_name1 = objT.getString("news_heading");
+                    String code = obj.getString("code");
+                    String store_name1 = obj.getString("news_heading");
                     if (store_name.equals(store_name1)) {
                         mTakeNumber.setText(getString(R.string.banner1)+code);
                         mTakeNumber.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
     private static final int ZBAR_QR_SCANNER_REQUEST = 1;
     private static final int GPS_PERMISSION_REQUEST = 1;
     private static final int CAMERA_PERMISSION_REQUEST = 2;
-    String reg_cgm_id;
+    String reg_gcm_id;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -55,7 +55,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
                 if (scanData.length == 8) {
                     if (scanData[1].equals("M") || scanData[1].equals("N")) {
                         String lang = LangUtils.INSTANCE.getLangNumber();
-                        String data = "token=" + reg_cgm_id;
+                        String data = "token=" + reg_gcm_id;
                         data += "&store_id=";
                         data += scanData[0];
                         data += "&event=";
@@ -105,7 +105,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
             }
             Intent in = new Intent(mContext, ActivityTakeNumber.class);
             in.putExtra("FLAG", "0");
-            in.putExtra("GCM_ID", reg_cgm_id);
+            in.putExtra("GCM_ID", reg_gcm_id);
             startActivity(in);
         }
 
@@ -122,13 +122,13 @@ public class ActivityNumberMenu extends AppCompatActivity {
         Intent in = getIntent();
         mStoreID = in.getStringArrayExtra("CATEGORY_ITEM_STORE_ID");
         mStoreTitle = in.getStringArrayExtra("CATEGORY_ITEM_NEWSHEADING");
-        reg_cgm_id = in.getStringExtra("GCM_ID");
+        reg_gcm_id = in.getStringExtra("GCM_ID");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        View nextt = toolbar.findViewById(R.id.number_info);
-        nextt.setVisibility(View.GONE);
-        View next = toolbar.findViewById(R.id.order_review);
-        next.setVisibility(View.GONE);
+        View numberInfoView = toolbar.findViewById(R.id.number_info);
+        numberInfoView.setVisibility(View.GONE);
+        View orderReviewView = toolbar.findViewById(R.id.order_review);
+        orderReviewView.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         if (getSupportActionBar()!= null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true); // (Up button)
@@ -175,7 +175,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
                 in.putExtra("CATEGORY_ITEM_STORE_ID", mStoreID);
                 in.putExtra("CATEGORY_ITEM_NEWSHEADING", mStoreTitle);
                 in.putExtra(MainActivity.KEY_STORE_OBJ_LIST, getIntent().getSerializableExtra(MainActivity.KEY_STORE_OBJ_LIST));
-                in.putExtra("GCM_ID", reg_cgm_id);
+                in.putExtra("GCM_ID", reg_gcm_id);
                 startActivity(in);
             }
         });
@@ -186,7 +186,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent in = new Intent(getApplicationContext(), ActivityTakeNumber.class);
-                in.putExtra("GCM_ID", reg_cgm_id);
+                in.putExtra("GCM_ID", reg_gcm_id);
                 in.putExtra("FLAG", "0");
                 startActivity(in);
             }
@@ -197,7 +197,7 @@ public class ActivityNumberMenu extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent in = new Intent(getApplicationContext(), ActivityHistory.class);
-                in.putExtra("GCM_ID", reg_cgm_id);
+                in.putExtra("GCM_ID", reg_gcm_id);
                 startActivity(in);
             }
         });

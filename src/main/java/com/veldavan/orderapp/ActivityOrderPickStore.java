@@ -101,11 +101,11 @@ public class ActivityOrderPickStore extends AppCompatActivity {
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        View logoView = toolbar.findViewById(R.id.number_info);
-        logoView.setVisibility(View.GONE);
+        View toolbarItem = toolbar.findViewById(R.id.number_info);
+        toolbarItem.setVisibility(View.GONE);
 
-        logoView = toolbar.findViewById(R.id.order_review);
-        logoView.setVisibility(View.GONE);
+        toolbarItem = toolbar.findViewById(R.id.order_review);
+        toolbarItem.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
 
         if ( getSupportActionBar() != null) {
@@ -115,13 +115,13 @@ public class ActivityOrderPickStore extends AppCompatActivity {
             toolbar_title.setText(getResources().getString(R.string.title_togo));
         }
 
-        logoView = toolbar.findViewById(R.id.ab_custom_card);
-        logoView.setVisibility(View.GONE);
-        logoView = toolbar.findViewById(R.id.ab_custom_card_counter);
-        logoView.setVisibility(View.GONE);
+        toolbarItem = toolbar.findViewById(R.id.ab_custom_card);
+        toolbarItem.setVisibility(View.GONE);
+        toolbarItem = toolbar.findViewById(R.id.ab_custom_card_counter);
+        toolbarItem.setVisibility(View.GONE);
 
-        logoView =  toolbar.findViewById(R.id.order_review);
-        logoView.setVisibility(View.GONE);
+        toolbarItem =  toolbar.findViewById(R.id.order_review);
+        toolbarItem.setVisibility(View.GONE);
 
         mStore.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -204,9 +204,9 @@ public class ActivityTakeNumber extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.findViewById(R.id.order_review).setVisibility(View.GONE);
         LangUtils.INSTANCE.getLangNumber();
-        TextView tv_changeLang = toolbar.findViewById(R.id.number_info);
-        tv_changeLang.setVisibility(View.VISIBLE);
-        tv_changeLang.setText(R.string.notify_history);
+        TextView tv_notifyHistory = toolbar.findViewById(R.id.number_info);
+        tv_notifyHistory.setVisibility(View.VISIBLE);
+        tv_notifyHistory.setText(R.string.notify_history);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -58,10 +58,10 @@ public class ActivityVerifyNumber2 extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.verify_number2);
 
-		Intent obj = getIntent();
-		mStoreInfo = (StoreBaseInfo) obj.getSerializableExtra(ARG_STORE_OBJ);
-		mCode = obj.getStringExtra("CODE");
-		mGcmId = obj.getStringExtra("GCM_ID");
+		Intent intent = getIntent();
+		mStoreInfo = (StoreBaseInfo) intent.getSerializableExtra(ARG_STORE_OBJ);
+		mCode = intent.getStringExtra("CODE");
+		mGcmId = intent.getStringExtra("GCM_ID");
 		mEdit = findViewById(R.id.EditText);
 		mNext = findViewById(R.id.BtnNext);
 

@@ -24,17 +24,17 @@ public class StoreBaseInfo implements Comparable<StoreBaseInfo>, Serializable {
      * Every key is optional. A missing key leaves id and title null and canOnlineOrder false. On a
      * JSONException, fields read before the failure keep their values.
      */
-    public StoreBaseInfo(JSONObject plushInfo) {
+    public StoreBaseInfo(JSONObject storeJson) {
         try {
-            if (plushInfo.has(KEY_STORE_ID)) {
-                id = plushInfo.getString(KEY_STORE_ID);
+            if (storeJson.has(KEY_STORE_ID)) {
+                id = storeJson.getString(KEY_STORE_ID);
             }
-            if (plushInfo.has(KEY_STORE_TITLE)) {
-                title = plushInfo.getString(KEY_STORE_TITLE);
+            if (storeJson.has(KEY_STORE_TITLE)) {
+                title = storeJson.getString(KEY_STORE_TITLE);
             }
             // Online ordering is on only when the value is exactly the string "1".
-            if (plushInfo.has(KEY_HAS_ONLINEORDER)) {
-                canOnlineOrder = VAL_ONLINE_ORDER_VALID.equals(plushInfo.getString(KEY_HAS_ONLINEORDER));
+            if (storeJson.has(KEY_HAS_ONLINEORDER)) {
+                canOnlineOrder = VAL_ONLINE_ORDER_VALID.equals(storeJson.getString(KEY_HAS_ONLINEORDER));
             }
         } catch (JSONException e) {
             Log.e(TAG, e.toString());

@@ -42,8 +42,8 @@ public class AutoGridLayout extends GridLayout {
 
             // recycle, then reobtain the array for the framework's columnCount attribute
             a.recycle();
-            final int[] AVA = new int[] { android.R.attr.columnCount };
-            a = getContext().obtainStyledAttributes(attrs, AVA, 0, defStyle);
+            final int[] columnCountAttrs = new int[] { android.R.attr.columnCount };
+            a = getContext().obtainStyledAttributes(attrs, columnCountAttrs, 0, defStyle);
             defaultColumnCount = a.getInt(0, 10);
         } finally {
             a.recycle();
