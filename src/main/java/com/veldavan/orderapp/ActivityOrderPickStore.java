@@ -251,7 +251,6 @@ public class ActivityOrderPickStore extends AppCompatActivity {
 
         if ( v.getId() ==R.id.BtnMyOrder ) {
 
-            DateFormat df = new DateFormat();
             // Gives today's local date, for example "yyyy-MM-dd" filled in as four, two and two
             // digits. The review only opens on an exact string match, so sentOrderDate must hold
             // the same form for the same day.

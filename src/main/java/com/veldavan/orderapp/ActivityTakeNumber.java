@@ -58,9 +58,8 @@ public class ActivityTakeNumber extends AppCompatActivity {
                     // Only the first element of "Json" is used. An empty array throws
                     // JSONException here.
                     response = Json.getJSONObject(0);
-                    WebView wv;
+                    WebView wv = findViewById(R.id.desc);
                     String page;
-                    wv = findViewById(R.id.desc);
                     wv.setBackgroundColor(0x00000000);
                     wv.setFocusableInTouchMode(false);
                     wv.setFocusable(false);
@@ -126,9 +125,8 @@ public class ActivityTakeNumber extends AppCompatActivity {
                     onSuccess(null);
                 }
             } else {
-                WebView wv;
+                WebView wv = findViewById(R.id.desc);
                 String page;
-                wv = findViewById(R.id.desc);
                 // Clears any earlier registration page before the empty-state message is loaded.
                 wv.loadUrl("about:blank");
                 wv.setBackgroundColor(0x00000000);

@@ -216,8 +216,7 @@ public class ActivityVerifyNumber2 extends AppCompatActivity {
 				intent.putExtra("FLAG", "1");
 				startActivity(intent);
 				// Records the current local day as yyyy-MM-dd under "sentNumberDate".
-				DateFormat df = new DateFormat();
-				String currentDate = df.format("yyyy-MM-dd", new Date()).toString();
+				String currentDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 				mTinydb.putString("sentNumberDate", currentDate);
 				// Saved only for stores that allow online ordering. It holds the store id, the
 				// code from the intent and the code the user typed.
