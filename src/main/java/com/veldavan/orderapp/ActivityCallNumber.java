@@ -3,6 +3,7 @@ package com.veldavan.orderapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,7 +77,7 @@ public class ActivityCallNumber extends AppCompatActivity {
             public void run() {
                 VolleyUtils.Companion.getInstance(getApplicationContext()).getNumberData(LangUtils.INSTANCE.getLangNumber(), mGetNumberCallback);
             }
-        }, 0, 1000);
+        }, 0, DateUtils.SECOND_IN_MILLIS);
 
 
 

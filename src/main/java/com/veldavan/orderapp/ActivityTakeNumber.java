@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class ActivityTakeNumber extends AppCompatActivity {
                     response = Json.getJSONObject(0);
                     WebView wv = findViewById(R.id.desc);
                     String page;
-                    wv.setBackgroundColor(0x00000000);
+                    wv.setBackgroundColor(Color.TRANSPARENT);
                     wv.setFocusableInTouchMode(false);
                     wv.setFocusable(false);
                     wv.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -129,7 +130,7 @@ public class ActivityTakeNumber extends AppCompatActivity {
                 String page;
                 // Clears any earlier registration page before the empty-state message is loaded.
                 wv.loadUrl("about:blank");
-                wv.setBackgroundColor(0x00000000);
+                wv.setBackgroundColor(Color.TRANSPARENT);
                 wv.setFocusableInTouchMode(false);
                 wv.setFocusable(false);
                 wv.getSettings().setDefaultTextEncodingName("UTF-8");

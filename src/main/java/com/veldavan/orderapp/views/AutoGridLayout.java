@@ -38,7 +38,7 @@ public class AutoGridLayout extends GridLayout {
         try {
             // Index 0 is the first attribute of R.styleable.AutoGridLayout. It is 0 when not set,
             // which turns off the width-based column count.
-            columnWidth = a.getDimensionPixelSize(0, 0);
+            columnWidth = a.getDimensionPixelSize(R.styleable.AutoGridLayout_columnWidth, 0);
 
             // recycle, then reobtain the array for the framework's columnCount attribute
             a.recycle();
