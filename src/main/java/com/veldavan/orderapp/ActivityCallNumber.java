@@ -3,6 +3,7 @@ package com.veldavan.orderapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,7 +77,7 @@ public class ActivityCallNumber extends AppCompatActivity {
             public void run() {
                 VolleyUtils.Companion.getInstance(getApplicationContext()).getNumberData(LangUtils.INSTANCE.getLangNumber(), mGetNumberCallback);
             }
-        }, 0, 1000);
+        }, 0, DateUtils.SECOND_IN_MILLIS);
 
 
 
@@ -88,10 +89,10 @@ public class ActivityCallNumber extends AppCompatActivity {
             if(response == null) return;
             try {
                 JSONArray ja = response.getJSONArray("Json");
-                JSONObject objT = ja.getJSONObject(0);
+                JSONObject obj = ja.getJSONObject(0);
                 if(ja.length() != 0) {
-                    String code = objT.getString("code");
-                    String store_name1 = objT.getString("news_heading");
+                    String code = obj.getString("code");
+                    String store_name1 = obj.getString("news_heading");
                     if (store_name.equals(store_name1)) {
                         mTakeNumber.setText(getString(R.string.banner1)+code);
                         mTakeNumber.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class ActivityCallNumber extends AppCompatActivity {
                             mTogoGL.removeAllViews();
                             if(togoNumber != null){
                                 for(String num : togoNumber){
-                                    View togoView = (View) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tv_togocall, null);
+                                    View togoView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tv_togocall, null);
                                     TextView togoNum = togoView.findViewById(R.id.togo);
                                     togoNum.setText(num);
                                     mTogoGL.addView(togoView);

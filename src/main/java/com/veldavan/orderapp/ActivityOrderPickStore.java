@@ -65,8 +65,8 @@ public class ActivityOrderPickStore extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_pick_store);
-        mStore = (TextView) findViewById(R.id.textStore);
-        mNext = (Button) findViewById(R.id.BtnNext);
+        mStore = findViewById(R.id.textStore);
+        mNext = findViewById(R.id.BtnNext);
         mTinydb = new TinyDB(ActivityOrderPickStore.this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -100,28 +100,28 @@ public class ActivityOrderPickStore extends AppCompatActivity {
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        View logoView = toolbar.findViewById(R.id.number_info);
-        logoView.setVisibility(View.GONE);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        View toolbarItem = toolbar.findViewById(R.id.number_info);
+        toolbarItem.setVisibility(View.GONE);
 
-        logoView = toolbar.findViewById(R.id.order_review);
-        logoView.setVisibility(View.GONE);
+        toolbarItem = toolbar.findViewById(R.id.order_review);
+        toolbarItem.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
 
         if ( getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
             toolbar_title.setText(getResources().getString(R.string.title_togo));
         }
 
-        logoView = toolbar.findViewById(R.id.ab_custom_card);
-        logoView.setVisibility(View.GONE);
-        logoView = toolbar.findViewById(R.id.ab_custom_card_counter);
-        logoView.setVisibility(View.GONE);
+        toolbarItem = toolbar.findViewById(R.id.ab_custom_card);
+        toolbarItem.setVisibility(View.GONE);
+        toolbarItem = toolbar.findViewById(R.id.ab_custom_card_counter);
+        toolbarItem.setVisibility(View.GONE);
 
-        logoView =  toolbar.findViewById(R.id.order_review);
-        logoView.setVisibility(View.GONE);
+        toolbarItem =  toolbar.findViewById(R.id.order_review);
+        toolbarItem.setVisibility(View.GONE);
 
         mStore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +251,6 @@ public class ActivityOrderPickStore extends AppCompatActivity {
 
         if ( v.getId() ==R.id.BtnMyOrder ) {
 
-            DateFormat df = new DateFormat();
             // Gives today's local date, for example "yyyy-MM-dd" filled in as four, two and two
             // digits. The review only opens on an exact string match, so sentOrderDate must hold
             // the same form for the same day.

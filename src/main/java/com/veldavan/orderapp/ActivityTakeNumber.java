@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -58,10 +59,9 @@ public class ActivityTakeNumber extends AppCompatActivity {
                     // Only the first element of "Json" is used. An empty array throws
                     // JSONException here.
                     response = Json.getJSONObject(0);
-                    WebView wv;
+                    WebView wv = findViewById(R.id.desc);
                     String page;
-                    wv = findViewById(R.id.desc);
-                    wv.setBackgroundColor(0x00000000);
+                    wv.setBackgroundColor(Color.TRANSPARENT);
                     wv.setFocusableInTouchMode(false);
                     wv.setFocusable(false);
                     wv.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -126,12 +126,11 @@ public class ActivityTakeNumber extends AppCompatActivity {
                     onSuccess(null);
                 }
             } else {
-                WebView wv;
+                WebView wv = findViewById(R.id.desc);
                 String page;
-                wv = findViewById(R.id.desc);
                 // Clears any earlier registration page before the empty-state message is loaded.
                 wv.loadUrl("about:blank");
-                wv.setBackgroundColor(0x00000000);
+                wv.setBackgroundColor(Color.TRANSPARENT);
                 wv.setFocusableInTouchMode(false);
                 wv.setFocusable(false);
                 wv.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -204,9 +203,9 @@ public class ActivityTakeNumber extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.findViewById(R.id.order_review).setVisibility(View.GONE);
         LangUtils.INSTANCE.getLangNumber();
-        TextView tv_changeLang = toolbar.findViewById(R.id.number_info);
-        tv_changeLang.setVisibility(View.VISIBLE);
-        tv_changeLang.setText(R.string.notify_history);
+        TextView tv_notifyHistory = toolbar.findViewById(R.id.number_info);
+        tv_notifyHistory.setVisibility(View.VISIBLE);
+        tv_notifyHistory.setText(R.string.notify_history);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

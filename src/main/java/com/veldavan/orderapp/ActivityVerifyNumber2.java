@@ -58,10 +58,10 @@ public class ActivityVerifyNumber2 extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.verify_number2);
 
-		Intent obj = getIntent();
-		mStoreInfo = (StoreBaseInfo) obj.getSerializableExtra(ARG_STORE_OBJ);
-		mCode = obj.getStringExtra("CODE");
-		mGcmId = obj.getStringExtra("GCM_ID");
+		Intent intent = getIntent();
+		mStoreInfo = (StoreBaseInfo) intent.getSerializableExtra(ARG_STORE_OBJ);
+		mCode = intent.getStringExtra("CODE");
+		mGcmId = intent.getStringExtra("GCM_ID");
 		mEdit = findViewById(R.id.EditText);
 		mNext = findViewById(R.id.BtnNext);
 
@@ -216,8 +216,7 @@ public class ActivityVerifyNumber2 extends AppCompatActivity {
 				intent.putExtra("FLAG", "1");
 				startActivity(intent);
 				// Records the current local day as yyyy-MM-dd under "sentNumberDate".
-				DateFormat df = new DateFormat();
-				String currentDate = df.format("yyyy-MM-dd", new Date()).toString();
+				String currentDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 				mTinydb.putString("sentNumberDate", currentDate);
 				// Saved only for stores that allow online ordering. It holds the store id, the
 				// code from the intent and the code the user typed.

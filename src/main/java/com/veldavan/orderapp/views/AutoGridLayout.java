@@ -38,12 +38,12 @@ public class AutoGridLayout extends GridLayout {
         try {
             // Index 0 is the first attribute of R.styleable.AutoGridLayout. It is 0 when not set,
             // which turns off the width-based column count.
-            columnWidth = a.getDimensionPixelSize(0, 0);
+            columnWidth = a.getDimensionPixelSize(R.styleable.AutoGridLayout_columnWidth, 0);
 
             // recycle, then reobtain the array for the framework's columnCount attribute
             a.recycle();
-            final int[] AVA = new int[] { android.R.attr.columnCount };
-            a = getContext().obtainStyledAttributes(attrs, AVA, 0, defStyle);
+            final int[] columnCountAttrs = new int[] { android.R.attr.columnCount };
+            a = getContext().obtainStyledAttributes(attrs, columnCountAttrs, 0, defStyle);
             defaultColumnCount = a.getInt(0, 10);
         } finally {
             a.recycle();
@@ -61,7 +61,7 @@ public class AutoGridLayout extends GridLayout {
             int paddings = getPaddingRight() + getPaddingLeft();
             // Example: width 1080, padding 40 and column width 200 give 1040 / 200 = 5 columns.
             // The count never drops below 1.
-            int spanCount = Math.max(1, ((measuredWidthSize - paddings) / columnWidth));
+            int spanCount = Math.max(1, (measuredWidthSize - paddings) / columnWidth);
             setColumnCount(spanCount);
         } else {
             setColumnCount(defaultColumnCount);
