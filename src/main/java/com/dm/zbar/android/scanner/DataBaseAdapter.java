@@ -34,9 +34,9 @@ public class DataBaseAdapter
 
 	public ContentValues createContentValues(String time, String scan_data, String scan_type)
 	{
-		ContentValues drum_Info_Values = new ContentValues();
+		ContentValues values = new ContentValues();
 
-		return drum_Info_Values;
+		return values;
 	}
 
 	public Cursor fetchAllTAble1data()
@@ -52,9 +52,9 @@ public class DataBaseAdapter
 	}
 
 	// Executes the given SQL statement, e.g. a CREATE TABLE
-	public void createIndividualTable(String tableID)
+	public void createIndividualTable(String sql)
 	{
-		String DATABASE_CREATE1 = tableID;
+		String DATABASE_CREATE1 = sql;
 
 		database.execSQL(DATABASE_CREATE1);
 	}
@@ -117,7 +117,7 @@ public class DataBaseAdapter
 		database.delete("scan_history", null, null);
 	}
 
-	public void updateScan_data(Integer id, String name, Long time)
+	public void updateScan_data(Integer id, String scan_data, Long time)
 	{
 		ContentValues updatedScan_data = new ContentValues();
 		updatedScan_data.put("time", time);

@@ -66,7 +66,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 	String title = "";
 	private Button button;
 	private Button button_help;
-	private static String notScannin = "";
+	private static String notScanning = "";
 	private static String scan_msg1 = "";
 	private static String scan_msg2 = "";
 	private static String prevScan = "";
@@ -95,7 +95,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 				button_help.setVisibility(View.VISIBLE);
 			}
 			if (focuscount == 10) {
-				SpannableString note_html = new SpannableString(notScannin);
+				SpannableString note_html = new SpannableString(notScanning);
 				note_html.setSpan(new UnderlineSpan(), 0, note_html.length(), 0);
 				button_help.setText(note_html);
 				button_help.setVisibility(View.VISIBLE);
@@ -151,12 +151,12 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			setTitle(title);
 
 			button = (Button) findViewById(R.id.flash);
-			notScannin = "";
+			notScanning = "";
 			scan_msg1 = "";
 			scan_msg2 = "";
 
 			button_help = (Button) findViewById(R.id.help);
-			SpannableString note_html = new SpannableString(notScannin);
+			SpannableString note_html = new SpannableString(notScanning);
 			note_html.setSpan(new UnderlineSpan(), 0, note_html.length(), 0);
 
 			button_help.setText(note_html);
@@ -164,12 +164,12 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			// "type" must be present in the extras, or equals() throws. "3" means an image picked
 			// by URI is decoded instead of camera frames.
 			if (getIntent().getExtras().getString("type").equals("3")) {
-				Uri extras = Uri.parse(getIntent().getExtras().getString("bitmap"));
+				Uri imageUri = Uri.parse(getIntent().getExtras().getString("bitmap"));
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap b = null;
 				// Bitmap and scanner
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				try (InputStream in = getContentResolver().openInputStream(extras)) {
+				try (InputStream in = getContentResolver().openInputStream(imageUri)) {
 					b = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in, null, options), 720, 480, true);
 
 					ByteBuffer buffer = ByteBuffer.allocate(b.getByteCount());
