@@ -142,7 +142,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			setupScanner();
 			// UI
 			setContentView(R.layout.main);
-			LinearLayout autoFocusAreaSurfaceContainer = (LinearLayout) findViewById(R.id.zbar_layout_area);
+			LinearLayout autoFocusAreaSurfaceContainer = findViewById(R.id.zbar_layout_area);
 			// Setup a surface for the camera to be previewed on
 			mPreview = new CameraPreview(this, this, autoFocusCB);
 			mPreview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -150,12 +150,12 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			autoFocusAreaSurfaceContainer.addView(mPreview);
 			setTitle(title);
 
-			button = (Button) findViewById(R.id.flash);
+			button = findViewById(R.id.flash);
 			notScanning = "";
 			scan_msg1 = "";
 			scan_msg2 = "";
 
-			button_help = (Button) findViewById(R.id.help);
+			button_help = findViewById(R.id.help);
 			SpannableString note_html = new SpannableString(notScanning);
 			note_html.setSpan(new UnderlineSpan(), 0, note_html.length(), 0);
 
@@ -186,9 +186,9 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 				int[] argbFrame = new int[b.getWidth() * b.getHeight() * 3 / 2];
 				b.getPixels(argbFrame, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 				byte[] yuv = new byte[b.getWidth() * b.getHeight() * 3 / 2];
-				encodeYUV420SP(yuv, argbFrame, (int) b.getWidth(), (int) b.getHeight());
+				encodeYUV420SP(yuv, argbFrame, b.getWidth(), b.getHeight());
 				// Start Decoding! ;)
-				Image barcode = new Image((int) b.getWidth(), (int) b.getHeight(), "Y800");
+				Image barcode = new Image(b.getWidth(), b.getHeight(), "Y800");
 				barcode.setData(yuv);
 				int resultzbar = mScanner.scanImage(barcode);
 				if (resultzbar != 0) {
@@ -305,7 +305,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			mPreview.setCamera(mCamera);
 			mPreview.showSurfaceView();
 			mPreviewing = true;
-			Button button = (Button) findViewById(R.id.flash);
+			Button button = findViewById(R.id.flash);
 			button.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_flash_empty), null, null);
 		} catch (Exception e) {
 			// Go back to the main screen
@@ -527,7 +527,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 								db.createRow(qr_result, timestamp, data_in, barcode_type);
 							} else {
 								// Update Database
-								db.updateScan_data((int) Integer.parseInt(ScanID), qr_result, timestamp);
+								db.updateScan_data(Integer.parseInt(ScanID), qr_result, timestamp);
 							}
 							db.close();
 						}
