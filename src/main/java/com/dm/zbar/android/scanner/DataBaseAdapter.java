@@ -54,9 +54,7 @@ public class DataBaseAdapter
 	// Executes the given SQL statement, e.g. a CREATE TABLE
 	public void createIndividualTable(String sql)
 	{
-		String DATABASE_CREATE1 = sql;
-
-		database.execSQL(DATABASE_CREATE1);
+		database.execSQL(sql);
 	}
 
 	public void createRow(String parScan_data, Long parTime, String parData1, Integer parData2)
