@@ -223,8 +223,8 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		mScanner = new ImageScanner();
 		// A density of 3 makes the scanner sample every third column and row, which is faster but
 		// may miss thin symbols.
-		mScanner.setConfig(0, Config.X_DENSITY, 3);
-		mScanner.setConfig(0, Config.Y_DENSITY, 3);
+		mScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+		mScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
 		int[] formats = getIntent().getIntArrayExtra(SCAN_MODES);
 		// When SCAN_MODES is given, every symbology is disabled first and only the listed ones are
@@ -593,7 +593,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		menu.add(0, 8, 0, b.getInt("mainmenu")).setIcon(R.drawable.ic_mainmenu);
 
 		// Action-bar flags are applied only on API 15 and above.
-		if (currentapiVersion > 14) {
+		if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			menu.findItem(8).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 
