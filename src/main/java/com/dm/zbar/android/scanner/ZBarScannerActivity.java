@@ -66,7 +66,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 	String title = "";
 	private Button button;
 	private Button button_help;
-	private static String notScannin = "";
+	private static String notScanning = "";
 	private static String scan_msg1 = "";
 	private static String scan_msg2 = "";
 	private static String prevScan = "";
@@ -95,7 +95,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 				button_help.setVisibility(View.VISIBLE);
 			}
 			if (focuscount == 10) {
-				SpannableString note_html = new SpannableString(notScannin);
+				SpannableString note_html = new SpannableString(notScanning);
 				note_html.setSpan(new UnderlineSpan(), 0, note_html.length(), 0);
 				button_help.setText(note_html);
 				button_help.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			setupScanner();
 			// UI
 			setContentView(R.layout.main);
-			LinearLayout autoFocusAreaSurfaceContainer = (LinearLayout) findViewById(R.id.zbar_layout_area);
+			LinearLayout autoFocusAreaSurfaceContainer = findViewById(R.id.zbar_layout_area);
 			// Setup a surface for the camera to be previewed on
 			mPreview = new CameraPreview(this, this, autoFocusCB);
 			mPreview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -150,13 +150,13 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			autoFocusAreaSurfaceContainer.addView(mPreview);
 			setTitle(title);
 
-			button = (Button) findViewById(R.id.flash);
-			notScannin = "";
+			button = findViewById(R.id.flash);
+			notScanning = "";
 			scan_msg1 = "";
 			scan_msg2 = "";
 
-			button_help = (Button) findViewById(R.id.help);
-			SpannableString note_html = new SpannableString(notScannin);
+			button_help = findViewById(R.id.help);
+			SpannableString note_html = new SpannableString(notScanning);
 			note_html.setSpan(new UnderlineSpan(), 0, note_html.length(), 0);
 
 			button_help.setText(note_html);
@@ -164,12 +164,12 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			// "type" must be present in the extras, or equals() throws. "3" means an image picked
 			// by URI is decoded instead of camera frames.
 			if (getIntent().getExtras().getString("type").equals("3")) {
-				Uri extras = Uri.parse(getIntent().getExtras().getString("bitmap"));
+				Uri imageUri = Uri.parse(getIntent().getExtras().getString("bitmap"));
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap b = null;
 				// Bitmap and scanner
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				try (InputStream in = getContentResolver().openInputStream(extras)) {
+				try (InputStream in = getContentResolver().openInputStream(imageUri)) {
 					b = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in, null, options), 720, 480, true);
 
 					ByteBuffer buffer = ByteBuffer.allocate(b.getByteCount());
@@ -186,9 +186,9 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 				int[] argbFrame = new int[b.getWidth() * b.getHeight() * 3 / 2];
 				b.getPixels(argbFrame, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 				byte[] yuv = new byte[b.getWidth() * b.getHeight() * 3 / 2];
-				encodeYUV420SP(yuv, argbFrame, (int) b.getWidth(), (int) b.getHeight());
+				encodeYUV420SP(yuv, argbFrame, b.getWidth(), b.getHeight());
 				// Start Decoding! ;)
-				Image barcode = new Image((int) b.getWidth(), (int) b.getHeight(), "Y800");
+				Image barcode = new Image(b.getWidth(), b.getHeight(), "Y800");
 				barcode.setData(yuv);
 				int resultzbar = mScanner.scanImage(barcode);
 				if (resultzbar != 0) {
@@ -223,8 +223,8 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		mScanner = new ImageScanner();
 		// A density of 3 makes the scanner sample every third column and row, which is faster but
 		// may miss thin symbols.
-		mScanner.setConfig(0, Config.X_DENSITY, 3);
-		mScanner.setConfig(0, Config.Y_DENSITY, 3);
+		mScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+		mScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
 		int[] formats = getIntent().getIntArrayExtra(SCAN_MODES);
 		// When SCAN_MODES is given, every symbology is disabled first and only the listed ones are
@@ -305,7 +305,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			mPreview.setCamera(mCamera);
 			mPreview.showSurfaceView();
 			mPreviewing = true;
-			Button button = (Button) findViewById(R.id.flash);
+			Button button = findViewById(R.id.flash);
 			button.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_flash_empty), null, null);
 		} catch (Exception e) {
 			// Go back to the main screen
@@ -527,7 +527,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 								db.createRow(qr_result, timestamp, data_in, barcode_type);
 							} else {
 								// Update Database
-								db.updateScan_data((int) Integer.parseInt(ScanID), qr_result, timestamp);
+								db.updateScan_data(Integer.parseInt(ScanID), qr_result, timestamp);
 							}
 							db.close();
 						}
@@ -593,7 +593,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		menu.add(0, 8, 0, b.getInt("mainmenu")).setIcon(R.drawable.ic_mainmenu);
 
 		// Action-bar flags are applied only on API 15 and above.
-		if (currentapiVersion > 14) {
+		if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			menu.findItem(8).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 
