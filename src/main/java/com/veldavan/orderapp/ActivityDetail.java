@@ -447,7 +447,7 @@ public class ActivityDetail extends AppCompatActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 	@Override

@@ -50,8 +50,8 @@ public class AdapterFavorite extends ArrayAdapter<Pojo> {
 			return view;
 
 		object = item.get(position);
-		holder.title = (TextView) view.findViewById(R.id.news_title);
-		holder.image = (ImageView) view.findViewById(R.id.news_image);
+		holder.title = view.findViewById(R.id.news_title);
+		holder.image = view.findViewById(R.id.news_image);
 
 		holder.title.setText(object.getNewsHeading());
 		// The thumbnail URL is this fixed base followed by the item's image name.

@@ -56,14 +56,14 @@ public class AdapterRecent extends ArrayAdapter<ItemRecent> {
             return view;
 
         object = item.get(position);
-        holder.title = (TextView) view.findViewById(R.id.news_title);
-        holder.image = (ImageView) view.findViewById(R.id.news_image);
-        holder.distance = (TextView) view.findViewById(R.id.news_distance);
-        holder.wait_number = (TextView) view
+        holder.title = view.findViewById(R.id.news_title);
+        holder.image = view.findViewById(R.id.news_image);
+        holder.distance = view.findViewById(R.id.news_distance);
+        holder.wait_number = view
                 .findViewById(R.id.news_wait_number);
-        holder.button_Number = (ImageView) view.findViewById(R.id.btn_call);
-        holder.button_info = (ImageView) view.findViewById(R.id.btn_info);
-        holder.lastTime = (TextView) view.findViewById(R.id.news_ltnt);
+        holder.button_Number = view.findViewById(R.id.btn_call);
+        holder.button_info = view.findViewById(R.id.btn_info);
+        holder.lastTime = view.findViewById(R.id.news_ltnt);
         String lang = LangUtils.INSTANCE.getLangNumber();
         // Button images follow the language number. "3" and any unrecognised value use the English
         // images.
@@ -120,7 +120,7 @@ public class AdapterRecent extends ArrayAdapter<ItemRecent> {
                 isWaitingTime = false;
             }
         } else {
-            holder.wait_number.setText((object.getWaitTime()));
+            holder.wait_number.setText(object.getWaitTime());
             isWaitingTime = false;
         }
         // Rows are recycled, so both branches set text and visibility explicitly. Otherwise a
