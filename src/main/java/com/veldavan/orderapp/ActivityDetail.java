@@ -144,17 +144,17 @@ public class ActivityDetail extends AppCompatActivity {
 		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -255,8 +255,8 @@ public class ActivityDetail extends AppCompatActivity {
 
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
-		AdRequest adRequestq = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequestq);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
@@ -365,7 +365,7 @@ public class ActivityDetail extends AppCompatActivity {
 			View imageLayout = inflater.inflate(R.layout.recipes_pager_item, container, false);
 			final ImageView imageView = imageLayout.findViewById(R.id.image);
 			TextView title = imageLayout.findViewById(R.id.title);
-			TextView desc_text = imageLayout.findViewById(R.id.news_num);
+			TextView num_text = imageLayout.findViewById(R.id.news_num);
 
 			WebView webView = imageLayout.findViewById(R.id.desc);
 			webView.loadUrl("about:blank");
@@ -379,7 +379,7 @@ public class ActivityDetail extends AppCompatActivity {
 
 					Palette.from(((BitmapDrawable) imageView.getDrawable()).getBitmap()).generate(new Palette.PaletteAsyncListener() {
 						@Override
-						public void onGenerated(Palette arg0) {
+						public void onGenerated(Palette palette) {
 
 						}
 					});
@@ -418,8 +418,8 @@ public class ActivityDetail extends AppCompatActivity {
 					if(location != null) {
 						mMapUri = String.format(Locale.TAIWAN, "geo:%f,%f?z=%d&q=%s ", location.getLatitude(), location.getLongitude(), MAP_ZOOM, Uri.encode(str_address[position]));
 
-						Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mMapUri));
-						startActivity(shareIntent);
+						Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mMapUri));
+						startActivity(mapIntent);
 					}else{
 						mMapUri = String.format(Locale.TAIWAN, "geo:?z=%d&q=%s ", MAP_ZOOM, Uri.encode(str_address[position]));
 						Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mMapUri));
