@@ -114,11 +114,11 @@ class CommonReceiver (context: Context): BroadcastReceiver() {
     private fun openWeb(url: String){
         Log.d("[CommonReceiver] url: ", url)
 
-        val it = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // The stored context may not be an Activity, and starting an activity from any other
         // context requires a new task.
-        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        mContext?.startActivity(it)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        mContext?.startActivity(intent)
     }
 
 }

@@ -20,12 +20,12 @@ class LocalBroadcast {
          * sends the action with no extras.
          */
         fun send(context: Context, action: String, args: Bundle?) {
-            val it = Intent(action)
+            val intent = Intent(action)
             if(args != null) {
-                it.putExtras(args)
+                intent.putExtras(args)
             }
             LocalBroadcastManager.getInstance(context)
-                .sendBroadcast(it)
+                .sendBroadcast(intent)
         }
     }
 }

@@ -27,8 +27,8 @@ class VolleyUtils {
      */
     class JsonObjectRequestCustom(method: Int, url: String, jsonRequest: JSONObject?,
                                   listener: Response.Listener<JSONObject>,
-                                  listener1: Response.ErrorListener?)
-        :JsonObjectRequest(method, url, jsonRequest, listener, listener1) {
+                                  errorListener: Response.ErrorListener?)
+        :JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
 
         override fun parseNetworkResponse(response: NetworkResponse?): Response<JSONObject> {
             if(response?.data != null) {
@@ -64,8 +64,8 @@ class VolleyUtils {
         }
     }
 
-    class StringRequestCustom(method: Int, url: String, listener: Response.Listener<String>, listener1: Response.ErrorListener?)
-        : StringRequest(method, url, listener, listener1) {
+    class StringRequestCustom(method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener?)
+        : StringRequest(method, url, listener, errorListener) {
 
         var mParams : MutableMap<String, String> = mutableMapOf()
 
@@ -111,7 +111,7 @@ class VolleyUtils {
         }
         // Both callbacks fire on failure: onError first, then onSuccess(null). Implementations of
         // onSuccess must therefore accept null and not treat it as data.
-        val listener1 = Response.ErrorListener { error ->
+        val errorListener = Response.ErrorListener { error ->
             callback.onError(error)
             callback.onSuccess(null)
             Log.e(TAG, error.toString())
@@ -120,7 +120,7 @@ class VolleyUtils {
         val request = JsonObjectRequestCustom(
             type,
             url,
-            params, listener, listener1
+            params, listener, errorListener
         )
         // add returns the request itself, so null here means the queue was never created.
         var result : Request<JSONObject>? = mRequestQueue?.add<JSONObject>(request)
@@ -144,16 +144,16 @@ class VolleyUtils {
             url,
             listener, null)
 
-        val jsonAry : MutableMap<String, String> = mutableMapOf()
+        val formParams : MutableMap<String, String> = mutableMapOf()
         // params must be non-null here, or this throws before anything is queued.
         val paramsKeys = params?.keys()!!
         while (paramsKeys.hasNext()) {
             val key = paramsKeys.next()
             // Every value is sent in its string form as a form parameter.
             val value = (params as JSONObject).getString(key)
-            jsonAry[key] = value
+            formParams[key] = value
         }
-        request.setParams(jsonAry)
+        request.setParams(formParams)
 
         var result : Request<String>? = mRequestQueue?.add<String>(request)
         if(result == null) {
@@ -230,13 +230,13 @@ class VolleyUtils {
     }
 
     fun getOnlineOrderCode(storeId: String, number: String, code: String, callback: IHttpCallback) {
-        val ary = JSONObject()
-        ary.put(AllConfig.PARAM_STORE_ID, storeId)
-        ary.put(AllConfig.PARAM_QUEUE_NUM, number)
-        ary.put(AllConfig.PARAM_QUEUE_CODE, code)
+        val params = JSONObject()
+        params.put(AllConfig.PARAM_STORE_ID, storeId)
+        params.put(AllConfig.PARAM_QUEUE_NUM, number)
+        params.put(AllConfig.PARAM_QUEUE_CODE, code)
         runPostCommunication(
             "https://onlineorder.example/API/Verify/GetQRCodeVerifyCode",
-            ary, callback)
+            params, callback)
     }
 
     interface IHttpCallback {
