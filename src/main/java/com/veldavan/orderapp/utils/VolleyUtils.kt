@@ -150,7 +150,7 @@ class VolleyUtils {
         while (paramsKeys.hasNext()) {
             val key = paramsKeys.next()
             // Every value is sent in its string form as a form parameter.
-            val value = (params as JSONObject).getString(key)
+            val value = params.getString(key)
             formParams[key] = value
         }
         request.setParams(formParams)
