@@ -69,7 +69,7 @@ public class ActivityCallNumber extends AppCompatActivity {
         mHere4 = findViewById(android.R.id.content).findViewById(R.id.here4);
         mTogoGL = findViewById(R.id.gl_togo);
         mTakeNumber = findViewById(R.id.title_take_number);
-        VolleyUtils.Companion.getInstance(this).getRegData(MainActivity.reg_cgm_id, mGetRegCallback);
+        VolleyUtils.Companion.getInstance(this).getRegData(MainActivity.reg_gcm_id, mGetRegCallback);
         // Poll the current call numbers once per second
         mWaitTimer = new Timer();
         mWaitTimer.scheduleAtFixedRate(new TimerTask() {

@@ -218,7 +218,7 @@ public class ActivityTakeNumber extends AppCompatActivity {
         Intent intent = getIntent();
         // The token is read once from MainActivity's static field and may be null or empty. It is
         // passed unchecked to getRegData and cancelRegData.
-        gcm_id = MainActivity.reg_cgm_id;
+        gcm_id = MainActivity.reg_gcm_id;
         mFlagBackToMain = intent.hasExtra("FLAG") ? intent.getStringExtra("FLAG") : mFlagBackToMain;
 
         if (intent != null) {

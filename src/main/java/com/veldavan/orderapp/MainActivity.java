@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
 	static final String TAG = "MainActivity";
-	static String reg_cgm_id;
+	static String reg_gcm_id;
 	private static final int ZBAR_SCANNER_REQUEST = 0;
 	private static final int ZBAR_QR_SCANNER_REQUEST = 1;
 	private static final int GPS_PERMISSION_REQUEST = 1;
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 				return;
 			}
 			Intent intent = new Intent(mContext, ActivityTakeNumber.class);
-			intent.putExtra("GCM_ID", reg_cgm_id);
+			intent.putExtra("GCM_ID", reg_gcm_id);
 			intent.putExtra("FLAG", "2");
 			startActivity(intent);
 		}
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Bundle bundle = new Bundle();
-					bundle.putString("GCM_ID", reg_cgm_id);
+					bundle.putString("GCM_ID", reg_gcm_id);
 					FragmentRecentRecipes mFragmentRecentRecipes = new FragmentRecentRecipes();
 					mFragmentRecentRecipes.setArguments(bundle);
 					mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(View v) {
 					Intent intent = new Intent(getApplicationContext(), ActivityTakeNumber.class);
 					intent.putExtra("FLAG", "1");
-					intent.putExtra("GCM_ID", reg_cgm_id);
+					intent.putExtra("GCM_ID", reg_gcm_id);
 					startActivity(intent);
 			}
 		});
@@ -382,12 +382,12 @@ public class MainActivity extends AppCompatActivity {
 								}
 
 								// Get new Instance ID token
-								reg_cgm_id = task.getResult().getToken();
-								Log.d("FCM", reg_cgm_id);
+								reg_gcm_id = task.getResult().getToken();
+								Log.d("FCM", reg_gcm_id);
 								sendRegistrationIdToBackend();
-								storeRegistrationId(MainActivity.this, reg_cgm_id);
+								storeRegistrationId(MainActivity.this, reg_gcm_id);
 								Bundle bundle = new Bundle();
-								bundle.putString("GCM_ID", reg_cgm_id);
+								bundle.putString("GCM_ID", reg_gcm_id);
 								FragmentRecentRecipes mFragmentRecentRecipes = new FragmentRecentRecipes();
 								mFragmentRecentRecipes.setArguments(bundle);
 								mFragmentManager = getSupportFragmentManager();
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getApplicationContext(), ActivityRecipesByCategory.class);
-				intent.putExtra("GCM_ID", reg_cgm_id);
+				intent.putExtra("GCM_ID", reg_gcm_id);
 				startActivity(intent);
 			}
 		});
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
 				if (selectedItem == R.id.number_info) {
 					Intent intent = new Intent(getApplicationContext(), ActivityVerifyNumber1.class);
 					intent.putExtra(KEY_STORE_OBJ_LIST, storeList);
-					intent.putExtra("GCM_ID", reg_cgm_id);
+					intent.putExtra("GCM_ID", reg_gcm_id);
 					startActivity(intent);
 				}
 
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
 					intent.putExtra("CATEGORY_ITEM_STORE_ID", ids);
 					intent.putExtra("CATEGORY_ITEM_NEWSHEADING", titles);
 					intent.putExtra(KEY_STORE_OBJ_LIST, storeList);
-					intent.putExtra("GCM_ID", reg_cgm_id);
+					intent.putExtra("GCM_ID", reg_gcm_id);
 					startActivity(intent);
 				}
 
@@ -731,12 +731,12 @@ public class MainActivity extends AppCompatActivity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String msg = "Device registered, registration ID=" + reg_cgm_id;
-				Log.d(TAG, "ID GCM: " + reg_cgm_id);
+				String msg = "Device registered, registration ID=" + reg_gcm_id;
+				Log.d(TAG, "ID GCM: " + reg_gcm_id);
 				//send gcm_id into server.
 				sendRegistrationIdToBackend();
 				//persist the regID -  no need to register again.
-				storeRegistrationId(MainActivity.this, reg_cgm_id);
+				storeRegistrationId(MainActivity.this, reg_gcm_id);
 				return msg;
 			}
 
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity {
 	private void sendRegistrationIdToBackend() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("token", reg_cgm_id);
+			jsonObject.put("token", reg_gcm_id);
 			final String API = "https://appnotice.restaurant.example/pushpanel/register.php";
 			VolleyUtils.Companion.getInstance(getApplicationContext()).getStringResponse(API,
 					com.android.volley.Request.Method.POST,
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity {
 
 		if (id == R.id.refresh) {
 			Intent intent = new Intent(getApplicationContext(), ActivityRecipesByCategory.class);
-			intent.putExtra("GCM_ID", reg_cgm_id);
+			intent.putExtra("GCM_ID", reg_gcm_id);
 			startActivity(intent);
 			return true;
 		}

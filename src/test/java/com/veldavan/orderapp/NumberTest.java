@@ -135,7 +135,7 @@ public class NumberTest {
 	public void myNumberIsShownAndCancelled() {
 		String token = token();
 		register(token, "0001", "A012");
-		MainActivity.reg_cgm_id = token;
+		MainActivity.reg_gcm_id = token;
 		new TinyDB(app).putObject("REG_CODE_OBJ", new TakeNumberInfo("0001", "A012", "38217"));
 		ActivityTakeNumber screen = takeNumber(token, "0");
 		TestSupport.idleUntil(() -> screen.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
@@ -167,7 +167,7 @@ public class NumberTest {
 	public void pushMessageIsMarkedReadAndBackFollowsFlag() {
 		String token = token();
 		register(token, "0001", "A012");
-		MainActivity.reg_cgm_id = token;
+		MainActivity.reg_gcm_id = token;
 		ActivityTakeNumber screen = Robolectric.buildActivity(ActivityTakeNumber.class,
 				new Intent(app, ActivityTakeNumber.class).putExtra("GCM_ID", token).putExtra("FLAG", "0")
 						.putExtra("description", "Your number is called")).setup().get();
@@ -209,7 +209,7 @@ public class NumberTest {
 	public void callNumbersArePolledWithOwnCode() {
 		String token = token();
 		register(token, "0003", "B107");
-		MainActivity.reg_cgm_id = token;
+		MainActivity.reg_gcm_id = token;
 		ActivityController<ActivityCallNumber> controller = Robolectric.buildActivity(ActivityCallNumber.class,
 				new Intent(app, ActivityCallNumber.class).putExtra("STORE_ID", "0003").putExtra("STORE_NAME", "Zhongshan")).setup();
 		ActivityCallNumber screen = controller.get();
