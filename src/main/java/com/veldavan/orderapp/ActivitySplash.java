@@ -27,7 +27,7 @@ public class ActivitySplash extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
             }
-        }.start();;
+        }.start();
     }
 
     @Override

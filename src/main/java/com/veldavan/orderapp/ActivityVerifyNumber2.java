@@ -85,7 +85,7 @@ public class ActivityVerifyNumber2 extends AppCompatActivity {
 			}
 		});
 
-		ImageView ticketDescription = findViewById(R.id.ticket_image);;
+		ImageView ticketDescription = findViewById(R.id.ticket_image);
 
 		mTinydb = new TinyDB(this);
 

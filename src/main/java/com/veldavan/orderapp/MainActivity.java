@@ -659,11 +659,8 @@ public class MainActivity extends AppCompatActivity {
 		} else {
 			if (requestCode == UPDATE_RESULT_CODE) {
 				// The update flow was cancelled or failed.
-				if (requestCode == UPDATE_RESULT_CODE) {
-					if (resultCode != RESULT_OK) {
-						Log.d(TAG, "Update flow failed! Result code: " + resultCode);
-					}
-
+				if (resultCode != RESULT_OK) {
+					Log.d(TAG, "Update flow failed! Result code: " + resultCode);
 				}
 			}
 		}
