@@ -125,11 +125,11 @@ public class AdapterRecent extends ArrayAdapter<ItemRecent> {
         }
         // Rows are recycled, so both branches set text and visibility explicitly. Otherwise a
         // hidden or stale line could carry over from another store.
-        if (!isWaitingTime || TextUtils.isEmpty(object.getLtntTime())) {
+        if (!isWaitingTime || TextUtils.isEmpty(object.getLastTime())) {
             holder.lastTime.setText("");
             holder.lastTime.setVisibility(View.GONE);
         } else {
-            holder.lastTime.setText(object.getLtntTime());
+            holder.lastTime.setText(object.getLastTime());
             holder.lastTime.setVisibility(View.VISIBLE);
         }
 

@@ -119,7 +119,7 @@ public class FragmentRecentRecipes extends Fragment {
 					objItem.setNum4(objJson.getString(JsonConfig.CATEGORY_ITEM_NUM_4));
 					objItem.setStoreID(objJson.getString(JsonConfig.CATEGORY_ITEM_STORE_ID));
 					objItem.setWaitTime(objJson.getString(JsonConfig.CATEGORY_ITEM_WAIT_TIME));
-					objItem.setLtntTime(objJson.getString(JsonConfig.CATEGORY_ITEM_LAST_TIME));
+					objItem.setLastTime(objJson.getString(JsonConfig.CATEGORY_ITEM_LAST_TIME));
 					String dis = objJson.getString(JsonConfig.CATEGORY_ITEM_DIS);
 					float km = (float) objJson.optDouble(JsonConfig.CATEGORY_ITEM_DIS, 0);
 					if (location != null) {

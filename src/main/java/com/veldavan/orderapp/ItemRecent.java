@@ -31,7 +31,7 @@ public class ItemRecent implements Comparable<ItemRecent>{
 		private String NewsDescription;
 		private String NewsImage;
 		private String NewsDate;
-		private String ltntTime;
+		private String lastTime;
 		private ItemRecent val;
 		private String id;
 		
@@ -177,11 +177,11 @@ public class ItemRecent implements Comparable<ItemRecent>{
 			this.NewsDate = NewsDate;
 		}
 		
-		public String getLtntTime() {
-			return ltntTime;
+		public String getLastTime() {
+			return lastTime;
 		}
-		public void setLtntTime(String ltntTime) {
-			this.ltntTime = ltntTime;
+		public void setLastTime(String lastTime) {
+			this.lastTime = lastTime;
 		}
 		
 		@Override

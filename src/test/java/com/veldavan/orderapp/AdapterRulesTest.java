@@ -187,7 +187,7 @@ public class AdapterRulesTest {
 		ItemRecent store = new ItemRecent();
 		store.setNewsDis("1.5");
 		store.setWaitTime(wait);
-		store.setLtntTime(lastTime);
+		store.setLastTime(lastTime);
 		store.setNewsImage("s.jpg");
 		return store;
 	}
