@@ -116,7 +116,7 @@ public class CartActivity extends AppCompatActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    public static String excutePost(String targetURL, String urlParameters) {
+    public static String executePost(String targetURL, String urlParameters) {
         HttpURLConnection connection = null;
         try {
             //Create connection

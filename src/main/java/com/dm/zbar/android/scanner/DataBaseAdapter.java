@@ -39,7 +39,7 @@ public class DataBaseAdapter
 		return values;
 	}
 
-	public Cursor fetchAllTAble1data()
+	public Cursor fetchAllScanHistory()
 	{
 		return database.query("scan_history", new String[]
 		{ "_id", "scan_data", "time" }, null, null, null, null, null);

@@ -112,7 +112,7 @@ public class ScannerRulesTest {
 			scanner.onPreviewFrame(frame, camera);
 		}
 		DataBaseAdapter db = new DataBaseAdapter(app).open();
-		Cursor rows = db.fetchAllTAble1data();
+		Cursor rows = db.fetchAllScanHistory();
 		assertEquals(2, rows.getCount());
 		rows.close();
 		db.close();
