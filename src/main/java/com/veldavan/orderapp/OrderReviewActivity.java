@@ -95,12 +95,7 @@ public class OrderReviewActivity extends AppCompatActivity {
         // Fields in the QR payload are separated by ';', and the time uses ';' between its parts
         // as well. Example: order "A123" at 14:05:09 gives "02;tw;0;A123;14;05;09".
         CharSequence s  = DateFormat.format("kk;mm;ss", new Date());
-        String sInfo="";
-        String sInfo1= sInfo+"02;";
-        String sInfo2= sInfo1+"tw;";
-        String sInfo3= sInfo2+"0;";
-        String sInfo4= sInfo3+mOrderNo+";";
-        sInfo =sInfo4+s;
+        String sInfo="02;tw;0;"+mOrderNo+";"+s;
         Bitmap bitmap=null;
         try {
             // If encoding throws, the stack trace is printed and the image view gets no bitmap.
