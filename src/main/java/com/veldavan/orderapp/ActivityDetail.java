@@ -320,8 +320,6 @@ public class ActivityDetail extends AppCompatActivity {
 		return 0 < gpsTime - nwTime ? lastKnownLocationGPS : lastKnownLocationNW;
 	}
 
-	public static class ActivityManual {}
-
 	// ViewPager Image Adapter
 	private class ImagePagerAdapter extends PagerAdapter {
 
